@@ -1,0 +1,179 @@
+package com.solranex.ehighway.activity.login;
+
+import android.content.Intent;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.solranex.ehighway.R;
+import com.solranex.ehighway.base.BaseActivity;
+import com.solranex.ehighway.base.BaseURL;
+import com.solranex.ehighway.requestutils.RequestParams;
+import com.solranex.ehighway.requestutils.ResultCallBack;
+import com.solranex.ehighway.utils.NetworkUtil;
+import com.solranex.ehighway.utils.PromptUtil;
+import com.solranex.ehighway.utils.SharePreUtil;
+import com.solranex.ehighway.utils.TimeUtil;
+import com.solranex.ehighway.utils.ToastUtil;
+import com.solranex.ehighway.utils.ToolUtil;
+import com.solranex.ehighway.vo.LoginVO;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+public class LoginActivity extends BaseActivity implements TextView.OnEditorActionListener {
+    private EditText etPhone, etCode;
+    private AppCompatButton btnGetCode, btnLogin, btnRegister;
+
+    @Override
+    protected void setContent() {
+        setContentView(R.layout.activity_login);
+    }
+
+    @Override
+    protected void initView() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.login_login);
+        TextView tvCancel = (TextView) findViewById(R.id.tv_titlex);
+        tvCancel.setText(R.string.common_cancel);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        etPhone = (EditText) findViewById(R.id.et_phone);
+        etCode = (EditText) findViewById(R.id.et_code);
+        btnGetCode = (AppCompatButton) findViewById(R.id.btn_getcode);
+        btnLogin = (AppCompatButton) findViewById(R.id.btn_login);
+        btnRegister = (AppCompatButton) findViewById(R.id.btn_register);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initClick() {
+        etCode.setOnEditorActionListener(this);
+        btnGetCode.setOnClickListener(this);
+        btnLogin.setOnClickListener(this);
+        btnRegister.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_register:
+                startActivity(new Intent(this, RegisterActivity.class));
+                break;
+            case R.id.btn_getcode:
+                getCodeFromNet();
+                break;
+            case R.id.btn_login:
+                fastLogin();
+                break;
+        }
+    }
+
+    private void getCodeFromNet() {
+        String phone = etPhone.getText().toString().trim();
+        if (!NetworkUtil.checkNet(LoginActivity.this)) {
+            PromptUtil.showCommonDialog(LoginActivity.this, getString(R.string.common_no_network));
+        } else if (!ToolUtil.isPhoneNumber(phone)) {
+            Toast.makeText(this, R.string.login_phone_note, Toast.LENGTH_SHORT).show();
+        } else {
+            //正常获取验证码流程
+            TimeUtil.countDown(btnGetCode);
+            RequestParams params = new RequestParams(this);
+            params.add("mobile", phone);
+            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL+"sendLoginSms.do").build().execute(new ResultCallBack(){
+
+                @Override
+                public void onSuccess(String body) {
+                    ToastUtil.showShortToast(LoginActivity.this,R.string.login_get_code);
+                }
+                @Override
+                public void onAfter(int id) {
+
+                }
+            });
+        }
+    }
+
+    private void fastLogin() {
+        String phone = etPhone.getText().toString().trim();
+        String code = etCode.getText().toString().trim();
+        if (!NetworkUtil.checkNet(LoginActivity.this)) {
+            PromptUtil.showCommonDialog(LoginActivity.this, getString(R.string.common_no_network));
+        } else if (!ToolUtil.isPhoneNumber(phone)) {
+            Toast.makeText(this, R.string.login_phone_note, Toast.LENGTH_SHORT).show();
+        } else if (code.length() != 6) {
+            Toast.makeText(this, R.string.login_smscode_note, Toast.LENGTH_SHORT).show();
+        } else {
+            //正常登录流程
+            PromptUtil.showTransparentProgress(this,false);
+            RequestParams params = new RequestParams(this);
+            params.add("mobile", phone);
+            params.add("smsCode", code);
+            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL+"login.do").build().execute(new ResultCallBack(){
+
+                @Override
+                public void onSuccess(String body) {
+                    LoginVO loginVO = JSON.parseObject(body,LoginVO.class);
+                    if(loginVO!=null&&loginVO.getToken()!=null&&!"".equals(loginVO.getToken())){
+                        SharePreUtil.setUserInfo(LoginActivity.this,loginVO);
+                        if(SharePreUtil.getDeviceId(LoginActivity.this)!=null&&!"".equals(SharePreUtil.getDeviceId(LoginActivity.this))){
+                            OkHttpUtils.post().tag(this).params(new RequestParams(LoginActivity.this).getMap()).addParams("deviceID", SharePreUtil.getDeviceId(LoginActivity.this)).addParams("userCode", loginVO.getUserCode()).addParams("phoneType", "0").url(BaseURL.BASE_URL+"registDevice.do").build().execute(new ResultCallBack(){
+
+                                @Override
+                                public void onSuccess(String body) {
+
+                                }
+
+                                @Override
+                                public void onFail(int returnCode, String returnTip) {
+
+                                }
+
+                                @Override
+                                public void onAfter(int id) {
+
+                                }
+                            });
+                        }
+                        LoginActivity.this.finish();
+                    }else{
+                        ToastUtil.showShortToast(LoginActivity.this,"登录失败！");
+                    }
+                }
+
+                @Override
+                public void onFail(int returnCode, String returnTip) {
+                    ToastUtil.showShortToast(LoginActivity.this,returnTip);
+                }
+
+                @Override
+                public void onAfter(int id) {
+                    PromptUtil.closeTransparentDialog();
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        boolean handled = false;
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            fastLogin();
+            handled = true;
+        }
+        return handled;
+    }
+}

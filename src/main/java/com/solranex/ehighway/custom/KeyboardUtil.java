@@ -1,0 +1,178 @@
+package com.solranex.ehighway.custom;
+
+import android.app.Activity;
+import android.app.Service;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.media.AudioManager;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.solranex.ehighway.R;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ *键盘util
+ */
+public class KeyboardUtil {
+
+    private Activity activity;
+    private KeyboardView keyboardView;
+    private Keyboard k1;// 软键盘
+    private Keyboard k2;// 软键盘
+    private EditText etContent;
+    private boolean isShow = false;
+    private final AudioManager audioManager;
+    private ViewGroup rootView;
+
+    private static KeyboardUtil mInstance;
+
+    private KeyboardView.OnKeyboardActionListener onKeyboardActionListener = new KeyboardView.OnKeyboardActionListener() {
+        public void onKey(int primaryCode, int[] keyCodes) {
+            audioManager.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            CharSequence content = etContent.getText();
+            if (primaryCode == Keyboard.KEYCODE_DELETE) {
+                if (content.length() > 0) {
+                    // 删除
+                    etContent.setText(content.subSequence(0, content.length() - 1));
+                }
+            } else if (primaryCode == Keyboard.KEYCODE_DONE) {
+                hideKeyboard();
+            } else if (Character.toString((char) primaryCode).matches("[A-Z]")) {
+                String str = Character.toString((char) primaryCode);
+                str = str.toUpperCase();
+                if (content.length() < 8) {
+                    // 大写字母
+                    etContent.setText(content + str);
+                }
+            } else if ((primaryCode >= 0) && (primaryCode <= 9)) { // 数字键
+                if (content.length() < 8) {
+                    etContent.setText(content + String.valueOf(primaryCode));
+                }
+            } else if (primaryCode == 110) {
+                etContent.setText("WJ");
+            } else {
+                String s1 = codeToChinese(String.valueOf(primaryCode));
+                etContent.setText(s1);
+            }
+        }
+
+        public void onPress(int arg0) {
+        }
+
+        public void onRelease(int primaryCode) {
+        }
+
+        public void onText(CharSequence text) {
+        }
+
+        public void swipeDown() {
+        }
+
+        public void swipeLeft() {
+        }
+
+        public void swipeRight() {
+        }
+
+        public void swipeUp() {
+        }
+    };
+
+    public void changeBoard(int flag) {
+        if (flag == 0) {
+            keyboardView.setKeyboard(k1);
+        } else {
+            keyboardView.setKeyboard(k2);
+        }
+    }
+
+    /**
+     * 构造窗口
+     *
+     * @param activity
+     * @param edit
+     */
+    private KeyboardUtil(Activity activity, EditText edit) {
+        this.etContent = edit;
+        k1 = new Keyboard(activity, R.xml.key_province);
+        k2 = new Keyboard(activity, R.xml.key_letter);
+        this.activity = activity;
+        keyboardView = (KeyboardView) LayoutInflater.from(activity).inflate(R.layout.keyboard_layout, null);
+        keyboardView.setKeyboard(k1);
+        keyboardView.setEnabled(true);
+        keyboardView.setPreviewEnabled(true);
+        keyboardView.setPressed(true);
+        keyboardView.setOnKeyboardActionListener(onKeyboardActionListener);
+        audioManager = (AudioManager) (AudioManager) activity.getSystemService(Service.AUDIO_SERVICE);
+        rootView = ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    /**
+     * 显示窗口
+     */
+    public void showKeyboard() {
+        if (!isShow) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            rootView.addView(keyboardView, layoutParams);
+            isShow = true;
+        }
+    }
+
+    /**
+     * 隐藏窗口
+     */
+    public void hideKeyboard() {
+        if (rootView != null && keyboardView != null && isShow) {
+            isShow = false;
+            rootView.removeView(keyboardView);
+        }
+        mInstance = null;
+    }
+
+    /**
+     * 单例
+     *
+     * @param activity
+     * @param edit
+     * @return
+     */
+    public static KeyboardUtil shared(Activity activity, EditText edit) {
+        if (mInstance == null) {
+            mInstance = new KeyboardUtil(activity, edit);
+        }
+        mInstance.etContent = edit;
+        return mInstance;
+    }
+
+    public String codeToChinese(String string) {
+        // 汉字区域码,十进制
+        String code ;
+        // 汉字位码,十进制
+        String high;
+        String low;
+        byte[] b = new byte[2];// 定义字节数组，存放高位和低位二进制数据
+
+        // 根据区码和位码计算出汉字高,低位二进制数据
+        code = string;
+        high = code.substring(0, 2);
+        int temph1 = Integer.parseInt(high);// 把字符串转换成对应的整型
+        b[0] = (byte) (temph1 + 160);
+        low = code.substring(2, 4);
+        int templ1 = Integer.parseInt(low);// 把字符串转换成对应的整型
+        b[1] = (byte) (templ1 + 160);
+
+        String shuchu = "";
+        try {
+            shuchu = new String(b, "GB2312");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return shuchu;
+    }
+}
