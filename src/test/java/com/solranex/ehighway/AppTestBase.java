@@ -64,12 +64,7 @@ public abstract class AppTestBase {
 
     /** Waits for the SMS code the stand-in sent to that number. */
     protected String smsCode(final String mobile) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return backend.smsCode(mobile) != null;
-            }
-        });
+        waitFor(() -> backend.smsCode(mobile) != null);
         return backend.smsCode(mobile);
     }
 
@@ -84,11 +79,6 @@ public abstract class AppTestBase {
 
     /** Waits for a toast with that text. */
     protected void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

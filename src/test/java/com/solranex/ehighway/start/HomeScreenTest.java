@@ -1,0 +1,56 @@
+package com.solranex.ehighway.start;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solranex.ehighway.AppTestBase;
+import com.solranex.ehighway.R;
+import com.solranex.ehighway.activity.MainActivity;
+import com.solranex.ehighway.activity.WebActivity;
+import com.solranex.ehighway.utils.SharePreUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeScreenTest extends AppTestBase {
+
+    @Test
+    public void signedOutHomeShowsBannerRoadNewsAndSignInPrompt() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
+        ViewGroup roads = home.findViewById(R.id.ll_road_info);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && roads.getChildCount() == 3);
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.not_login_ll).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_bottom_bill).getVisibility());
+        assertFalse(SharePreUtil.getDeviceId(home).isEmpty());
+        for (int i = 0; i < roads.getChildCount(); i++) {
+            TextView state = roads.getChildAt(i).findViewById(R.id.tv_road_state);
+            int red = home.getResources().getColor(R.color.color_red);
+            assertEquals("不正常".equals(state.getText().toString()), state.getCurrentTextColor() == red);
+        }
+
+        pager.getChildAt(0).performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith("http://www.backend.example:8080/page/"));
+    }
+
+    @Test
+    public void signedInStartRegistersTheDeviceTokenForTheUser() {
+        signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> backend.state().getJSONArray("devices").size() == 1);
+        assertEquals("U0001", backend.state().getJSONArray("devices").getJSONObject(0).getString("userCode"));
+        assertEquals(SharePreUtil.getDeviceId(context),
+                backend.state().getJSONArray("devices").getJSONObject(0).getString("deviceID"));
+    }
+}
