@@ -80,6 +80,7 @@ public class MyBillFragment extends BaseFragment {
     public void onEventAsync(String action) {
         if ("paySuccess".equals(action)) {
             ToolUtil.setRefreshing(refreshLayout, true);
+            onRefreshListener.onRefresh(SwipyRefreshLayoutDirection.TOP);
         }
     }
 
