@@ -3,7 +3,6 @@ package com.solranex.ehighway.car;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -199,7 +198,7 @@ public class CarEditTest extends AppTestBase {
                 car.getString("drivingLicenseMainPage") + car.getString("drivingLicenseSecondPage"));
     }
 
-    // The device's media store: a row per image file; scanning a file gives it a content uri.
+    // The device's media store: a row per image file.
     public static class Media extends ContentProvider {
         final List<File> files = new ArrayList<>();
 
@@ -210,14 +209,6 @@ public class CarEditTest extends AppTestBase {
                 rows.addRow(new Object[]{file.getPath(), "Camera"});
             }
             return rows;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            files.add(new File(arg));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1));
-            return out;
         }
 
         @Override public boolean onCreate() { return true; }
@@ -259,13 +250,14 @@ public class CarEditTest extends AppTestBase {
 
     @Test // the camera tile asks for a capture into a file, played here by the test, and returns that shot
     public void takesACameraShot() throws IOException {
-        Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        RecyclerView rv = picker(media, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        RecyclerView rv = picker(Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY),
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult capture = shadowOf((Activity) rv.getContext()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeImage(new FileOutputStream(media.files.get((int) ContentUris.parseId(output))), 640, 480);
+        assertEquals("content://com.solranex.ehighway.fileprovider/camera/" + output.getLastPathSegment(), output.toString());
+        writeImage(new FileOutputStream(new File(context.getCacheDir(), "camera/" + output.getLastPathSegment())), 640, 480);
         shadowOf((Activity) rv.getContext()).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertReturnsJpeg(rv, 640, 480);
     }

@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -137,14 +136,13 @@ public class ChooseSinglePicActivity extends BaseActivity {
                 getString(R.string.sc_camera_permission_tip), new PermissionListener() {
                     @Override
                     public void onAllGranted() {
-                        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                        if (dir == null) {
-                            dir = getCacheDir();
-                        }
+                        File dir = new File(getCacheDir(), "camera");
                         dir.mkdirs();
                         cameraFile = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg");
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ChooseSinglePicActivity.this,
+                                getPackageName() + ".fileprovider", cameraFile));
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(intent, Constant.PIC_FORM_CAMERA);
                     }
 
