@@ -269,7 +269,9 @@ class BackendRules {
         String name = text(f, "name").trim();
         JSONObject car = carCode.isEmpty() ? null : carOf(user, carCode);
         refuseStateIf(!carCode.isEmpty() && car == null, "车辆不存在");
-        refuseStateIf((plate.length() != 7 && plate.length() != 8) || PROVINCES.indexOf(plate.charAt(0)) < 0,
+        // A province plate, or an armed police plate from the keyboard's WJ key (WJ12345).
+        refuseStateIf(!plate.matches("WJ[A-Z0-9]{5,6}")
+                && ((plate.length() != 7 && plate.length() != 8) || PROVINCES.indexOf(plate.charAt(0)) < 0),
                 "车牌号格式不正确");
         refuseStateIf(name.isEmpty(), "请填写车主姓名");
         for (JSONObject other : list("cars")) {

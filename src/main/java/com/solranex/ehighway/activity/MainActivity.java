@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private int isFirstPay;
+    private int isFirstPay = -2;
 
     /**
      * 订阅方法，当接收到事件的时候，会调用该方法
@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity {
     public void onEventAsync(String event) {
         if ("paySuccess".equals(event)) {
             getBillList();
-            // isFirstPay is read from preferences when the pay button is tapped. It may then be
-            // changed to 5 by getPayBill. The red-packet reward shows only when the value is
+            // isFirstPay is -2 until the pay button is tapped here, then read from preferences.
+            // It may then be changed to 5 by getPayBill. The red-packet reward shows only when the value is
             // neither -2 nor 1, and showing it also stores the flag through setIsFirstPay.
             if (isFirstPay != -2 && isFirstPay != 1) {
                 SharePreUtil.setIsFirstPay(this);
@@ -237,6 +237,7 @@ public class MainActivity extends BaseActivity {
      */
     private void getBanner() {
         if (!NetworkUtil.checkNet(MainActivity.this)) {
+            ToolUtil.setRefreshing(refreshLayout, false);
             PromptUtil.showCommonDialog(MainActivity.this,
                     getString(R.string.common_no_network));
         } else {
@@ -282,6 +283,10 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onAfter(int id) {
+                    // Signed out, the banner is all a refresh loads, so it stops the spinner.
+                    if ("".equals(SharePreUtil.getUserInfo(MainActivity.this).getToken())) {
+                        ToolUtil.setRefreshing(refreshLayout, false);
+                    }
                 }
 
                 @Override
@@ -485,6 +490,8 @@ public class MainActivity extends BaseActivity {
         tvMoney.setText(toDecimal(noPayBillVO.getChargeAmount() + noPayBillVO.getInterestAmount()));
         unPayFeeMoney = noPayBillVO.getChargeAmount();
         unPayInterestMoney = noPayBillVO.getInterestAmount();
+        unpayPacketCode = null;
+        unPaypacketMoney = 0;
         TextView tvTip = (TextView) view.findViewById(R.id.tv_tip);
         if (noPayBillVO.getRemainTime() > 0) {
             tvTip.setText(getString(R.string.pay_dialog_tip1, TimeUtil.getTimeDiscribe(noPayBillVO.getRemainTime())));
@@ -639,6 +646,7 @@ public class MainActivity extends BaseActivity {
      */
     private void getCarState() {
         if (!NetworkUtil.checkNet(this)) {
+            ToolUtil.setRefreshing(refreshLayout, false);
             PromptUtil.showCommonDialog(this,
                     getString(R.string.common_no_network));
         } else {
@@ -646,8 +654,8 @@ public class MainActivity extends BaseActivity {
             OkHttpUtils.post().tag(this).params(requestParams.getMap()).url(BaseURL.BASE_URL + "getCarState.do").build().execute(new ResultCallBack() {
                 @Override
                 public void onAfter(int id) {
-                    // Only this request stops the pull-to-refresh spinner, whether it succeeds or
-                    // fails.
+                    // For a signed-in user this request stops the pull-to-refresh spinner, whether
+                    // it succeeds or fails.
                     ToolUtil.setRefreshing(refreshLayout, false);
                 }
 
@@ -895,11 +903,8 @@ public class MainActivity extends BaseActivity {
             ll_bottom_bill.setVisibility(View.VISIBLE);
         }
 
-        // The red dot is only hidden here. It is shown just once, in initView, when the preference
-        // is set.
-        if (!SharePreUtil.getRedDot(this)) {
-            iv_red_dot.setVisibility(View.INVISIBLE);
-        }
+        // The red dot follows the preference on every return to the screen.
+        iv_red_dot.setVisibility(SharePreUtil.getRedDot(this) ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void wechatPay() {

@@ -45,8 +45,8 @@ public class MessageListActivity extends BaseActivity {
      */
     private int pageNo = 0; //页码
     /**
-     * A reply shorter than this ends paging. With 10, a reply of 7 items shows the no-more toast
-     * and leaves pageNo unchanged.
+     * A reply shorter than this ends paging. With 10, a reply of 7 items shows the no-more toast,
+     * and the next pull asks for the empty page after it.
      */
     private int pageSize = 10; //每页数量
 
@@ -141,11 +141,10 @@ public class MessageListActivity extends BaseActivity {
                             messageItems.addAll(msgListVO
                                     .getNotificationList());
                             messageAdapter.notifyDataSetChanged();
-                            // Only a full page advances the counter. A short page keeps pageNo, so
-                            // the next pull asks for the same page again.
-                            if (msgListVO.getNotificationList().size() == pageSize) {
-                                pageNo++;
-                            } else {
+                            // Every reply advances the counter, so a pull after the short last
+                            // page asks for the empty page after it and adds no row.
+                            pageNo++;
+                            if (msgListVO.getNotificationList().size() != pageSize) {
                                 ToastUtil.showShortToast(MessageListActivity.this, "没有更多了");
                             }
                         }

@@ -16,6 +16,7 @@ import com.umeng.message.entity.UMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,14 +39,16 @@ public class PushTest extends AppTestBase {
         PushAgent.getInstance(context).getNotificationClickHandler().handleMessage(context, msg);
     }
 
-    // J18: a push sets the red dot on home; a tap with actionType 1 opens WebActivity with jumpUrl
+    // J18: a push to an open home shows its red dot on resume; a tap with actionType 1 opens WebActivity with jumpUrl
     @Test
     public void pushShowsRedDotAndOpensWebPage() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         UMessage msg = new UMessage();
         msg.title = "易路行";
         msg.text = "您有一条新账单";
         PushAgent.getInstance(context).getMessageHandler().dealWithNotificationMessage(context, msg);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.pause().resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_red_dot).getVisibility());
 
         click("{\"actionType\":1,\"jumpUrl\":\"http://www.backend.example:8080/page/2.html\"}");

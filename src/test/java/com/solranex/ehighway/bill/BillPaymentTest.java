@@ -161,6 +161,29 @@ public class BillPaymentTest extends AppTestBase {
         assertFalse(dialog.isAttachedToWindow());
     }
 
+    /** Home: a pull-down opens a new pay dialog, which starts without the packet chosen in the earlier one. */
+    @Test
+    public void newHomePayDialogStartsWithoutPacket() {
+        signIn();
+        MainActivity main = open(MainActivity.class, new Intent());
+        View first = window(R.id.ll_weixin);
+        first.findViewById(R.id.ll_discount).performClick();
+        choosePacket(main, 60.0, 2);
+        assertEquals("56.80", text(first, R.id.tv_money));
+        ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main, "onRefreshListener"))
+                .onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> WindowManagerGlobal.getInstance().getWindowViews().stream()
+                .filter(root -> root.isAttachedToWindow() && root.findViewById(R.id.ll_weixin) != null).count() == 2);
+        View dialog = window(R.id.ll_weixin);
+        assertEquals("0元", text(dialog, R.id.tv_discount));
+        dialog.findViewById(R.id.ll_weixin).performClick();
+        dialog.findViewById(R.id.tv_pay).performClick();
+        JSONArray trades = backend.state().getJSONArray("trades");
+        waitFor(() -> trades.size() == 1);
+        assertEquals("61.80", trades.getJSONObject(0).getBigDecimal("amount").toPlainString());
+        assertEquals("", trades.getJSONObject(0).getString("redBagCode"));
+    }
+
     /** Home: a bill inside its window shows the remaining time; a stale amount is refused with the stand-in's tip. */
     @Test
     public void homeDialogTipAndRefusedAmount() {
@@ -198,6 +221,21 @@ public class BillPaymentTest extends AppTestBase {
         assertEquals(1, SharePreUtil.getIsFirstPay(context));
     }
 
+    /** A "paySuccess" posted by another screen shows no first-pay red packet on a screen that started no payment. */
+    @Test
+    public void paySuccessFromAnotherScreenShowsNoRedPacket() {
+        signIn();
+        MainActivity main = open(MainActivity.class, new Intent());
+        window(R.id.ll_weixin);
+        detail("B0003", "已缴费");
+        EventBus.getDefault().post("paySuccess");
+        shadowOf(main.getMainLooper()).idle();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            assertNull(root.findViewById(R.id.titlex));
+        }
+        assertEquals(-2, SharePreUtil.getIsFirstPay(context));
+    }
+
     /** J12: an unpaid bill's detail, a red packet chosen, then Alipay with this bill, which answers unpaid. */
     @Test
     public void unpaidDetailWithPacketOrdersAlipayPaymentThatFails() {
@@ -205,6 +243,7 @@ public class BillPaymentTest extends AppTestBase {
         View page = detail("B0001", "待缴费");
         assertEquals("35.00元", text(page, R.id.tv_money));
         assertTrue(text(page, R.id.tv_tip).startsWith("请在2天18小时"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_tip).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_pay).getVisibility());
         page.findViewById(R.id.ll_discount).performClick();
         choosePacket((Activity) opened.get(0).get(), 35.0, 0);

@@ -141,9 +141,9 @@ public class CarEditTest extends AppTestBase {
         }
     }
 
-    @Test // no system keyboard; provinces first, letters after the first character, at most 8, delete back to provinces, WJ, done
-    public void plateKeyboard() {
-        CarEditActivity a = edit(null, "", null);
+    @Test // no system keyboard; provinces first, letters after the first character, at most 8, delete back to provinces, WJ, done; a WJ plate binds
+    public void plateKeyboard() throws IOException {
+        CarEditActivity a = edit(null, "王五", null);
         EditText plate = a.findViewById(R.id.tv_plate_number);
         assertEquals(0, plate.getInputType());
         plate.performClick();
@@ -157,10 +157,15 @@ public class CarEditTest extends AppTestBase {
             press(kv, "删除");
         }
         assertEquals(3009, firstKey(kv));
-        press(kv, "WJ", "1", "2");
-        assertEquals("WJ12", plate.getText().toString());
+        press(kv, "WJ", "1", "2", "3", "4", "5");
+        assertEquals("WJ12345", plate.getText().toString());
         press(kv, "完成");
         assertNull(keyboard(a));
+        pickPhoto(a, R.id.upload_1, 0);
+        pickPhoto(a, R.id.upload_2, 1);
+        a.findViewById(R.id.btn_register).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("WJ12345", backend.state().getJSONArray("cars").getJSONObject(1).getString("plateNumber"));
     }
 
     @Test // a missing photo or a short plate is refused here, a plate bound already by the server with its tip

@@ -1,11 +1,16 @@
 package com.solranex.ehighway.start;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.solranex.ehighway.AppTestBase;
 import com.solranex.ehighway.R;
 import com.solranex.ehighway.activity.MainActivity;
@@ -14,6 +19,7 @@ import com.solranex.ehighway.utils.SharePreUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +48,26 @@ public class HomeScreenTest extends AppTestBase {
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith("http://www.backend.example:8080/page/"));
+    }
+
+    /** A pull-down's spinner stops: signed out once the refresh is back, without a network at once. */
+    @Test
+    public void pullDownSpinnerStopsSignedOutAndWithoutNetwork() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        SwipyRefreshLayout spinner = home.findViewById(R.id.refresh_layout);
+        SwipyRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home, "onRefreshListener");
+        spinner.setRefreshing(true);
+        pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> !spinner.isRefreshing());
+
+        signIn();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        spinner.setRefreshing(true);
+        pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spinner.isRefreshing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.solranex.ehighway.utils.SharePreUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -65,7 +66,7 @@ public class MessageListTest extends AppTestBase {
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A full page advances the page; a short one says "没有更多了" and keeps it; no messages: empty view. */
+    /** A full page advances the page; a short one says "没有更多了", and a further pull adds no row; no messages: empty view. */
     @Test
     public void pagingAndEmptyView() {
         signIn();
@@ -80,7 +81,10 @@ public class MessageListTest extends AppTestBase {
         pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         loaded(list, 13);
         waitForToast("没有更多了");
-        assertEquals(1, (int) ReflectionHelpers.getField(list, "pageNo"));
+        ShadowToast.reset();
+        pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        waitForToast("没有更多了");
+        assertEquals(13, loaded(list, 13).getAdapter().getItemCount());
 
         backend.state().getJSONArray("messages").clear();
         pull.onRefresh(SwipyRefreshLayoutDirection.TOP);

@@ -72,9 +72,10 @@ public class BillDetailActivity extends BaseActivity {
     private IWXAPI iwxapi;
 
     /**
-     * The values compared in this class are -2, 1 and 5.
+     * The values compared in this class are -2, 1 and 5. It stays -2 (not checked) until a
+     * payment starts on this screen.
      */
-    private int isFirstPay;
+    private int isFirstPay = -2;
 
     @Override
     protected void setContent() {
@@ -598,9 +599,10 @@ public class BillDetailActivity extends BaseActivity {
                             tvRoadFee.setText(getString(R.string.pay_dialog_yuan_fmt, String.valueOf(billDetailVO.getChargeAmount())));
                             //滞纳金
                             tvZhiNaJin.setText(getString(R.string.pay_dialog_yuan_fmt, String.valueOf(billDetailVO.getInterestAmount())));
-                            // A remaining time of zero or less hides the tip.
+                            // Time left shows the tip (a paid bill hides it below); none hides it.
                             if (billDetailVO.getRemainTime() > 0L) {
                                 tvTip.setText(getString(R.string.bill_detail_tip, TimeUtil.getTimeDiscribe(billDetailVO.getRemainTime())));
+                                tvTip.setVisibility(View.VISIBLE);
                             } else {
                                 tvTip.setVisibility(View.GONE);
                             }
