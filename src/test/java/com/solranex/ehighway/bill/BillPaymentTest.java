@@ -63,16 +63,22 @@ public class BillPaymentTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The newest window on screen holding a view of that id (pop-ups). */
-    private View window(int id) {
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-                found[0] = root.isAttachedToWindow() && root.findViewById(id) != null ? root : found[0];
+    /** The windows on screen holding a view of that id (pop-ups), oldest first. */
+    private static List<View> windows(int id) {
+        List<View> found = new ArrayList<View>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isAttachedToWindow() && root.findViewById(id) != null) {
+                found.add(root);
             }
-            return found[0] != null;
-        });
-        return found[0];
+        }
+        return found;
+    }
+
+    /** The newest window on screen holding a view of that id, once there is one. */
+    private View window(int id) {
+        waitFor(() -> !windows(id).isEmpty());
+        List<View> found = windows(id);
+        return found.get(found.size() - 1);
     }
 
     private RecyclerView rows(View list, int count) {
@@ -172,8 +178,7 @@ public class BillPaymentTest extends AppTestBase {
         assertEquals("56.80", text(first, R.id.tv_money));
         ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(main, "onRefreshListener"))
                 .onRefresh(SwipyRefreshLayoutDirection.TOP);
-        waitFor(() -> WindowManagerGlobal.getInstance().getWindowViews().stream()
-                .filter(root -> root.isAttachedToWindow() && root.findViewById(R.id.ll_weixin) != null).count() == 2);
+        waitFor(() -> windows(R.id.ll_weixin).size() == 2);
         View dialog = window(R.id.ll_weixin);
         assertEquals("0元", text(dialog, R.id.tv_discount));
         dialog.findViewById(R.id.ll_weixin).performClick();
@@ -230,9 +235,7 @@ public class BillPaymentTest extends AppTestBase {
         detail("B0003", "已缴费");
         EventBus.getDefault().post("paySuccess");
         shadowOf(main.getMainLooper()).idle();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            assertNull(root.findViewById(R.id.titlex));
-        }
+        assertTrue(windows(R.id.titlex).isEmpty());
         assertEquals(-2, SharePreUtil.getIsFirstPay(context));
     }
 
