@@ -331,7 +331,9 @@ public class MainActivity extends BaseActivity {
                 // The list is replaced in place because billAdapter holds this same ArrayList
                 // instance.
                 billListItems.clear();
-                billListItems.addAll(billListVO.getBillList());
+                if (billListVO != null && billListVO.getBillList() != null) {
+                    billListItems.addAll(billListVO.getBillList());
+                }
                 if (billListItems.size() > 0) {
                     iv_no_bill.setVisibility(View.GONE);
                 } else {
@@ -422,7 +424,11 @@ public class MainActivity extends BaseActivity {
 
     private void startTimer() {
         // Ticks every 3000 ms over a span of 3,000,000 ms (50 minutes). onFinish starts a fresh
-        // timer, so the plate text keeps changing for as long as the activity runs.
+        // timer, so the plate text keeps changing until onDestroy cancels it. A new timer
+        // replaces the one a former banner load started.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(3000000, 3000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1166,21 +1172,16 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean compareIsUpdate(String version, String systemVersion) {
-        // The version is compared by dropping the dots and reading the rest as one integer.
-        // "1.2.3" becomes 123 and "1.2.2" becomes 122, so the result is true. "1.10" becomes 110
-        // and "1.9" becomes 19. Any part that is not a digit makes Integer.parseInt throw
-        // NumberFormatException.
-        int vesionInt = Integer.parseInt(version.replace(".", ""));
-        int systemVesionInt = Integer.parseInt(systemVersion.replace(".", ""));
-        if (vesionInt > systemVesionInt) {
-            return true;
-        }
-        return false;
+        // The version is compared part by part, so "1.10" is newer than "1.9".
+        return SystemUtils.isNewerVersion(version, systemVersion);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // Unregistering releases the activity from the default EventBus instance once it is
         // destroyed.
         if (EventBus.getDefault().isRegistered(this)) {

@@ -185,12 +185,13 @@ public class RoadStateListActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            // Assumes the reply parses to an object with a non-null rows list.
                             RoadStateListVO roadStateListVO = JSON.parseObject(response, RoadStateListVO.class);
                             // The adapter shares this list, so it is cleared and refilled in
-                            // place.
+                            // place; a reply without rows leaves it empty.
                             roadStateItems.clear();
-                            roadStateItems.addAll(roadStateListVO.getRows());
+                            if (roadStateListVO != null && roadStateListVO.getRows() != null) {
+                                roadStateItems.addAll(roadStateListVO.getRows());
+                            }
 
                             if (roadStateItems.size() > 0) {
                                 vEmpty.setVisibility(View.INVISIBLE);
@@ -210,6 +211,7 @@ public class RoadStateListActivity extends BaseActivity {
 
                         @Override
                         public void onFail(int returnCode, String returnTip) {
+                            ToastUtil.showShortToast(RoadStateListActivity.this, returnTip);
                         }
                     });
         }

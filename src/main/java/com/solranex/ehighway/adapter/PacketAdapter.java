@@ -85,6 +85,12 @@ public class PacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 packetViewHolder.ivStatus.setImageResource(R.drawable.icon_packet_over_date);
                 packetViewHolder.tvStatus.setText(context.getString(R.string.packet_status_over_date));
                 packetViewHolder.tvStatus.setTextColor(Color.rgb(153, 153, 153));
+            } else {
+                // Unused and not expired, but not yet started.
+                packetViewHolder.vRoot.setBackgroundResource(R.drawable.bg_packet_item_unable);
+                packetViewHolder.ivStatus.setVisibility(View.GONE);
+                packetViewHolder.tvStatus.setText(context.getString(R.string.packet_status_not_started));
+                packetViewHolder.tvStatus.setTextColor(Color.rgb(153, 153, 153));
             }
         }
 

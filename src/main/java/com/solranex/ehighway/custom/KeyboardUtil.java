@@ -32,7 +32,7 @@ public class KeyboardUtil {
 
     private KeyboardView.OnKeyboardActionListener onKeyboardActionListener = new KeyboardView.OnKeyboardActionListener() {
         public void onKey(int primaryCode, int[] keyCodes) {
-            audioManager.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
             CharSequence content = etContent.getText();
             if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 if (content.length() > 0) {
@@ -143,7 +143,8 @@ public class KeyboardUtil {
      * @return
      */
     public static KeyboardUtil shared(Activity activity, EditText edit) {
-        if (mInstance == null) {
+        // A keyboard made for another screen is not reused: it would show in that screen's root.
+        if (mInstance == null || mInstance.activity != activity) {
             mInstance = new KeyboardUtil(activity, edit);
         }
         mInstance.etContent = edit;

@@ -145,7 +145,9 @@ public class MyBillFragment extends BaseFragment {
             public void onSuccess(String result) {
                 BillListVO billListVO = JSON.parseObject(result, BillListVO.class);
                 billListItems.clear();
-                billListItems.addAll(billListVO.getBillList());
+                if (billListVO != null && billListVO.getBillList() != null) {
+                    billListItems.addAll(billListVO.getBillList());
+                }
                 if (billListItems.size() > 0) {
                     vEmpty.setVisibility(View.INVISIBLE);
                 } else {
@@ -190,7 +192,9 @@ public class MyBillFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 BillListVO billListVO = JSON.parseObject(result, BillListVO.class);
-                billListItems.addAll(billListVO.getBillList());
+                if (billListVO != null && billListVO.getBillList() != null) {
+                    billListItems.addAll(billListVO.getBillList());
+                }
                 billAdapter.notifyDataSetChanged();
                 pageNo++;
             }

@@ -70,6 +70,14 @@ public class UpdateTest extends AppTestBase {
         assertFalse(shadowOf(dialog).isCancelable());
     }
 
+    // "1.1" is newer than the installed "1.0.0": the parts are compared, not the digits run together
+    @Test
+    public void shorterNewerVersionOffersUpdate() {
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        backend.state().getJSONObject("version").put("version", "1.1");
+        assertTrue(updateDialog().isShowing());
+    }
+
     // refusing the storage permission shows mine_storage_denied and no update dialog
     @Test
     public void deniedStorageShowsNoDialog() {

@@ -348,10 +348,11 @@ public class BillPaymentTest extends AppTestBase {
         assertTrue(mark == 0 || mark == shadowOf(iv.getDrawable()).getCreatedFromResId());
     }
 
-    /** J13: red packets in pages of 10 with usable, used and expired looks; outside choose mode a tap does nothing. */
+    /** J13: red packets in pages of 10 with usable, used, expired and not yet started looks; outside choose mode a tap does nothing. */
     @Test
     public void packetListPagesAndLooks() {
         addOlderCopies("packets", 0, "relationCode", "createTime");
+        backend.state().getJSONArray("packets").getJSONObject(4).put("effectiveStartTime", System.currentTimeMillis() + 86400000L);
         signIn();
         MyPacketActivity activity = open(MyPacketActivity.class, new Intent());
         assertEquals("我的红包", text(activity.getWindow().getDecorView(), R.id.tv_title));
@@ -363,6 +364,7 @@ public class BillPaymentTest extends AppTestBase {
         assertLook(row(rv, 0), "可使用", R.drawable.bg_packet_item_normal, 0);
         assertLook(row(rv, 1), "已使用", R.drawable.bg_packet_item_unable, R.drawable.icon_packet_used);
         assertLook(row(rv, 3), "已过期", R.drawable.bg_packet_item_unable, R.drawable.icon_packet_over_date);
+        assertLook(row(rv, 4), "未到使用期", R.drawable.bg_packet_item_unable, 0);
         row(rv, 0).performClick();
         assertFalse(activity.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -52,6 +52,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +167,15 @@ public class CarEditTest extends AppTestBase {
         a.findViewById(R.id.btn_register).performClick();
         waitFor(a::isFinishing);
         assertEquals("WJ12345", backend.state().getJSONArray("cars").getJSONObject(1).getString("plateNumber"));
+    }
+
+    @Test // a second editor opened over one with its keyboard up (push, car list, "添加") shows its own keyboard
+    public void secondEditorShowsItsOwnKeyboard() {
+        edit(null, "赵敏", null).findViewById(R.id.tv_plate_number).performClick();
+        ActivityController<CarEditActivity> second = Robolectric.buildActivity(CarEditActivity.class).setup();
+        second.get().findViewById(R.id.tv_plate_number).performClick();
+        assertNotNull(keyboard(second.get()));
+        second.destroy();
     }
 
     @Test // a missing photo or a short plate is refused here, a plate bound already by the server with its tip

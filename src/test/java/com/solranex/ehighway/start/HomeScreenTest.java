@@ -3,6 +3,7 @@ package com.solranex.ehighway.start;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +20,10 @@ import com.solranex.ehighway.utils.SharePreUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +72,28 @@ public class HomeScreenTest extends AppTestBase {
         pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(spinner.isRefreshing());
+    }
+
+    /** The plate timer of a former banner load is cancelled by the next one, and the last by leaving the screen. */
+    @Test
+    public void plateTimerIsReplacedAndStoppedWithTheScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CountDownTimer first = ReflectionHelpers.getField(home, "timer");
+        SwipyRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home, "onRefreshListener");
+        pull.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ReflectionHelpers.getField(home, "timer") != first;
+        });
+        CountDownTimer second = ReflectionHelpers.getField(home, "timer");
+        assertFalse(shadowOf(first).hasStarted());
+        assertTrue(shadowOf(second).hasStarted());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(second).hasStarted());
     }
 
     @Test

@@ -11,11 +11,16 @@ import com.solranex.ehighway.R;
 import com.solranex.ehighway.activity.MainActivity;
 import com.solranex.ehighway.activity.RoadStateListActivity;
 import com.solranex.ehighway.custom.ExpandableLayoutItem;
+import com.sun.net.httpserver.HttpServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -65,5 +70,29 @@ public class RoadStateListTest extends AppTestBase {
         pull.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitForToast("没有更多了");
         assertEquals(12, lv.getAdapter().getCount());
+    }
+
+    /** A road-news reply whose rows list is null leaves the list empty and shows the empty view. */
+    @Test
+    public void replyWithNullRowsShowsEmptyView() throws IOException {
+        HttpServer road = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        road.createContext("/", ex -> {
+            byte[] reply = "{\"total\":0,\"rows\":null}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        road.start();
+        System.setProperty("http.proxyPort", String.valueOf(road.getAddress().getPort()));
+        OkHttpUtils.getClient().connectionPool().evictAll();
+        try {
+            RoadStateListActivity roads = Robolectric.buildActivity(RoadStateListActivity.class).setup().get();
+            SwipyRefreshLayout spinner = roads.findViewById(R.id.refresh_layout);
+            waitFor(() -> !spinner.isRefreshing());
+            assertEquals(0, ((ListView) roads.findViewById(R.id.lv_msg)).getAdapter().getCount());
+            assertEquals(View.VISIBLE, roads.findViewById(R.id.ll_empty).getVisibility());
+        } finally {
+            road.stop(0);
+        }
     }
 }

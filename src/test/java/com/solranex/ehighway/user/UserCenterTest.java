@@ -92,6 +92,16 @@ public class UserCenterTest extends AppTestBase {
         }
     }
 
+    /** A newer server version with fewer parts ("2.0" against "1.0.0") shows NEW. */
+    @Test
+    public void newerVersionWithFewerPartsShowsNew() {
+        signIn();
+        backend.state().getJSONObject("version").put("version", "2.0");
+        final UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(uc, "version") != null);
+        assertEquals("NEW", text(uc, R.id.tv_new));
+    }
+
     /** J20: AboutActivity shows the app name and "V" + version. */
     @Test
     public void aboutShowsNameAndVersion() {

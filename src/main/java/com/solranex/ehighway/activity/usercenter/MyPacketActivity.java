@@ -115,7 +115,7 @@ public class MyPacketActivity extends BaseActivity{
                             Toast.makeText(MyPacketActivity.this, "未到使用期，该红包暂时无法使用", Toast.LENGTH_SHORT).show();
                         } else if (item.getEffectiveEndTime() <= System.currentTimeMillis()) {
                             Toast.makeText(MyPacketActivity.this, "已过期，该红包无法使用", Toast.LENGTH_SHORT).show();
-                        } else if (item.getPacketMoney() > moneyToPay) {
+                        } else if (item.getPacketMoney() >= moneyToPay) {
                             Toast.makeText(MyPacketActivity.this, "用这个大红包就浪费啦", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -178,13 +178,19 @@ public class UserCenterActivity extends BaseActivity {
 
                 @Override
                 public void onFail(int code, String msg) {
-
+                    if (isClickUpdate) {
+                        ToastUtil.showShortToast(UserCenterActivity.this, msg);
+                    }
                 }
 
                 @Override
                 public void onAfter(int id) {
                     if (isClickUpdate) {
                         isClickUpdate = false;
+                        // A tap on the update row that waited for the version is answered now.
+                        if (version != null) {
+                            onClick(llUpdate);
+                        }
                     }
                 }
             });
@@ -212,8 +218,6 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     private boolean compareIsUpdate(String netVersion, String currentVersion) {
-        int net = Integer.parseInt(netVersion.replace(".", ""));
-        int current = Integer.parseInt(currentVersion.replace(".", ""));
-        return net > current;
+        return SystemUtils.isNewerVersion(netVersion, currentVersion);
     }
 }

@@ -53,9 +53,9 @@ public class BucketNamesAdapter extends BaseAdapter{
 		ImageItem imageBucket;
 		if (position ==0) {
 			buketName = "所有图片";
-			// The "all images" row borrows the first bucket's item for its thumbnail, so the list
-			// must hold at least one item before row 0 is drawn.
-			imageBucket = Global.bucketImageItems.get(position);
+			// The "all images" row borrows the first bucket's item for its thumbnail; with no
+			// image it shows the placeholder.
+			imageBucket = Global.bucketImageItems.isEmpty() ? null : Global.bucketImageItems.get(position);
 		}else {
 			imageBucket = Global.bucketImageItems.get(position-1);
 			// Other rows shift back by one to skip the "all images" row.
@@ -66,6 +66,10 @@ public class BucketNamesAdapter extends BaseAdapter{
 		TextView tv = (TextView) convertView.findViewById(R.id.tv);
 		ImageView iv =  (ImageView)convertView.findViewById(R.id.iv);
 		tv.setText(buketName);
+		if (imageBucket == null) {
+			iv.setImageResource(R.drawable.photo_def_common_default);
+			return convertView;
+		}
 		File file = new File(imageBucket.getPath());
 		Uri imageUri = Uri.fromFile(file);
 		Glide.with(context).load(imageUri) .placeholder(R.drawable.photo_def_common_default).error(R.drawable.photo_def_common_default) 

@@ -81,6 +81,7 @@ public class ChooseMutipleRecyclerAdapter extends
 		case 0:
 			// Position 0 is the camera tile and has no checkbox.
 			holder.iv.setImageResource(R.drawable.photo_camera);
+			holder.cb.setChecked(false);
 			holder.cb.setVisibility(View.GONE);
 			break;
 
