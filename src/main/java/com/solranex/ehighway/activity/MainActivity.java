@@ -107,24 +107,24 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         iwxapi = WXAPIFactory.createWXAPI(this, null);
         iwxapi.registerApp("WECHAT_APP_ID");
 
-        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
-        iv_home_head = (ImageView) findViewById(R.id.iv_home_head);
-        iv_home_message = (ImageView) findViewById(R.id.iv_home_message);
-        ll_car_state = (LinearLayout) findViewById(R.id.ll_car_state);
-        car_number_tv = (TextView) findViewById(R.id.car_number_tv);
-        car_state_tv = (TextView) findViewById(R.id.car_state_tv);
-        bt_bind_car = (AppCompatButton) findViewById(R.id.bt_bind_car);
+        iv_home_head = findViewById(R.id.iv_home_head);
+        iv_home_message = findViewById(R.id.iv_home_message);
+        ll_car_state = findViewById(R.id.ll_car_state);
+        car_number_tv = findViewById(R.id.car_number_tv);
+        car_state_tv = findViewById(R.id.car_state_tv);
+        bt_bind_car = findViewById(R.id.bt_bind_car);
         view_car_gray = findViewById(R.id.view_car_gray);
 
-        banner = (Banner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         //设置轮播样式
         banner.setBannerStyle(1);
         //设置指示器位置（当banner模式中有指示器时）
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        vfLooping = (SafeViewFlipper) findViewById(R.id.vf_hongbao_user);
+        vfLooping = findViewById(R.id.vf_hongbao_user);
         // Two identical rows are inflated without a parent and flipped between, so that the hidden
         // one can be rewritten.
         view1 = LayoutInflater.from(this).inflate(R.layout.item_hongbao_user, null);
@@ -151,26 +151,26 @@ public class MainActivity extends BaseActivity {
         vfLooping.addView(view1);
         vfLooping.addView(view2);
 
-        rvBill = (RecyclerView) findViewById(R.id.rv_bill);
+        rvBill = findViewById(R.id.rv_bill);
         // The bill list does not take focus in touch mode.
         rvBill.setFocusableInTouchMode(false);
         rvBill.requestFocus();
         vMyBill = findViewById(R.id.ll_my_bill);
-        not_login_ll = (LinearLayout) findViewById(R.id.not_login_ll);
-        view_not_login = (View) findViewById(R.id.view_not_login);
-        ll_bottom_bill = (LinearLayout) findViewById(R.id.ll_bottom_bill);
-        bt_login = (AppCompatButton) findViewById(R.id.bt_login);
-        iv_no_bill = (ImageView) findViewById(R.id.iv_no_bill);
+        not_login_ll = findViewById(R.id.not_login_ll);
+        view_not_login = findViewById(R.id.view_not_login);
+        ll_bottom_bill = findViewById(R.id.ll_bottom_bill);
+        bt_login = findViewById(R.id.bt_login);
+        iv_no_bill = findViewById(R.id.iv_no_bill);
 
         // EventBus rejects a second registration of the same subscriber, so the check guards it.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
 
-        ll_road_state = (LinearLayout) findViewById(R.id.ll_road_state);
-        ll_road_info = (LinearLayout) findViewById(R.id.ll_road_info);
+        ll_road_state = findViewById(R.id.ll_road_state);
+        ll_road_info = findViewById(R.id.ll_road_info);
 
-        iv_red_dot = (ImageView) findViewById(R.id.iv_red_dot);
+        iv_red_dot = findViewById(R.id.iv_red_dot);
         if (SharePreUtil.getRedDot(this)) {
             iv_red_dot.setVisibility(View.VISIBLE);
         }
@@ -492,36 +492,36 @@ public class MainActivity extends BaseActivity {
     private void showPayDialog(final BillDetailVO noPayBillVO) {
         View view = getLayoutInflater().inflate(R.layout.view_pay_dialog, null, false);
         final BottomWindow bottomWindow = new BottomWindow(MainActivity.this, view);
-        TextView tvMoney = (TextView) view.findViewById(R.id.tv_money);
+        TextView tvMoney = view.findViewById(R.id.tv_money);
         tvMoney.setText(toDecimal(noPayBillVO.getChargeAmount() + noPayBillVO.getInterestAmount()));
         unPayFeeMoney = noPayBillVO.getChargeAmount();
         unPayInterestMoney = noPayBillVO.getInterestAmount();
         unpayPacketCode = null;
         unPaypacketMoney = 0;
-        TextView tvTip = (TextView) view.findViewById(R.id.tv_tip);
+        TextView tvTip = view.findViewById(R.id.tv_tip);
         if (noPayBillVO.getRemainTime() > 0) {
             tvTip.setText(getString(R.string.pay_dialog_tip1, TimeUtil.getTimeDiscribe(noPayBillVO.getRemainTime())));
         } else {
             tvTip.setText(getString(R.string.pay_dialog_tip2));
         }
-        TextView tvPlateNumber = (TextView) view.findViewById(R.id.tv_plate_number);
+        TextView tvPlateNumber = view.findViewById(R.id.tv_plate_number);
         tvPlateNumber.setText(noPayBillVO.getCarNumber());
-        TextView tvStation = (TextView) view.findViewById(R.id.tv_station);
+        TextView tvStation = view.findViewById(R.id.tv_station);
         tvStation.setText(noPayBillVO.getRodeName() + "-" + noPayBillVO.getStationName());
-        TextView tvPassTime = (TextView) view.findViewById(R.id.tv_pass_time);
+        TextView tvPassTime = view.findViewById(R.id.tv_pass_time);
         tvPassTime.setText(TimeUtil.formatTimeInMillis(noPayBillVO.getChargeTime()));
-        TextView tvRoadFee = (TextView) view.findViewById(R.id.tv_road_fee);
+        TextView tvRoadFee = view.findViewById(R.id.tv_road_fee);
         tvRoadFee.setText(toDecimal(noPayBillVO.getChargeAmount()));
-        TextView tvDiscount = (TextView) view.findViewById(R.id.tv_discount);
+        TextView tvDiscount = view.findViewById(R.id.tv_discount);
         tvDiscount.setText("0元");
         View vDiscount = view.findViewById(R.id.ll_discount);
         View vYinLian = view.findViewById(R.id.ll_yinlian);
-        final CheckBox cbYinLian = (CheckBox) view.findViewById(R.id.cb_yinlian);
+        final CheckBox cbYinLian = view.findViewById(R.id.cb_yinlian);
         View vWeiXin = view.findViewById(R.id.ll_weixin);
-        final CheckBox cbWeiXin = (CheckBox) view.findViewById(R.id.cb_weixin);
+        final CheckBox cbWeiXin = view.findViewById(R.id.cb_weixin);
         View vZhiFuBao = view.findViewById(R.id.ll_zhifubao);
-        final CheckBox cbZhiFuBao = (CheckBox) view.findViewById(R.id.cb_zhifubao);
-        TextView tvPay = (TextView) view.findViewById(R.id.tv_pay);
+        final CheckBox cbZhiFuBao = view.findViewById(R.id.cb_zhifubao);
+        TextView tvPay = view.findViewById(R.id.tv_pay);
         tvPay.setText(getString(R.string.pay_dialog_commit_fmt, toDecimal(noPayBillVO.getChargeAmount() + noPayBillVO.getInterestAmount())));
         vDiscount.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,6 @@ package com.solranex.ehighway.activity;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,10 +56,10 @@ public class MessageListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.refresh_layout);
-        rv_msg = (RecyclerView) findViewById(R.id.rv_msg);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        rv_msg = findViewById(R.id.rv_msg);
         vEmpty = findViewById(R.id.ll_empty);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ((TextView) findViewById(R.id.tv_title)).setText("消息列表");

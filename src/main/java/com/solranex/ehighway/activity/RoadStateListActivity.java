@@ -1,6 +1,5 @@
 package com.solranex.ehighway.activity;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,10 +53,10 @@ public class RoadStateListActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.refresh_layout);
-        lv_msg = (ExpandableLayoutListView) findViewById(R.id.lv_msg);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        lv_msg = findViewById(R.id.lv_msg);
         vEmpty = findViewById(R.id.ll_empty);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ((TextView) findViewById(R.id.tv_title)).setText("路况信息");

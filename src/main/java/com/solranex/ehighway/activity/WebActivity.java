@@ -1,6 +1,5 @@
 package com.solranex.ehighway.activity;
 
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -34,8 +33,8 @@ public class WebActivity extends BaseActivity {
                 }
             });
         }
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        webView = (WebView) findViewById(R.id.web_view);
+        tvTitle = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.web_view);
     }
 
     @Override

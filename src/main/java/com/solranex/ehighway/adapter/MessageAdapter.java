@@ -98,9 +98,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
             vRoot = itemView.findViewById(R.id.ll_root);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_msg = (TextView) itemView.findViewById(R.id.tv_msg);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_msg = itemView.findViewById(R.id.tv_msg);
+            tv_time = itemView.findViewById(R.id.tv_time);
         }
     }
 }

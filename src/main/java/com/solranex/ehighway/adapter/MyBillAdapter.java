@@ -101,11 +101,11 @@ public class MyBillAdapter extends RecyclerView.Adapter<MyBillAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             vRoot = itemView.findViewById(R.id.ll_root);
-            tvRoadName = (TextView) itemView.findViewById(R.id.tv_road_name);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_bill_time);
-            tvMoney = (TextView) itemView.findViewById(R.id.tv_money);
-            tvPayBack = (TextView) itemView.findViewById(R.id.tv_pay_back);
-            tvPaySuccess = (TextView) itemView.findViewById(R.id.tv_pay_success);
+            tvRoadName = itemView.findViewById(R.id.tv_road_name);
+            tvTime = itemView.findViewById(R.id.tv_bill_time);
+            tvMoney = itemView.findViewById(R.id.tv_money);
+            tvPayBack = itemView.findViewById(R.id.tv_pay_back);
+            tvPaySuccess = itemView.findViewById(R.id.tv_pay_success);
         }
     }
 
@@ -117,25 +117,25 @@ public class MyBillAdapter extends RecyclerView.Adapter<MyBillAdapter.ViewHolder
         View contentView = inflater.inflate(R.layout.view_pay_dialog, null, false);
         final BottomWindow bottomWindow = new BottomWindow(context, contentView);
 
-        TextView tvMoney = (TextView) contentView.findViewById(R.id.tv_money);
-        TextView tvTip = (TextView) contentView.findViewById(R.id.tv_tip);
-        TextView tvPlateNumber = (TextView) contentView.findViewById(R.id.tv_plate_number);
-        TextView tvStation = (TextView) contentView.findViewById(R.id.tv_station);
-        TextView tvPassTime = (TextView) contentView.findViewById(R.id.tv_pass_time);
-        TextView tvRoadFee = (TextView) contentView.findViewById(R.id.tv_road_fee);
-        TextView tvDiscount = (TextView) contentView.findViewById(R.id.tv_discount);
-        ImageView ivDiscount = (ImageView) contentView.findViewById(R.id.iv_discount);
+        TextView tvMoney = contentView.findViewById(R.id.tv_money);
+        TextView tvTip = contentView.findViewById(R.id.tv_tip);
+        TextView tvPlateNumber = contentView.findViewById(R.id.tv_plate_number);
+        TextView tvStation = contentView.findViewById(R.id.tv_station);
+        TextView tvPassTime = contentView.findViewById(R.id.tv_pass_time);
+        TextView tvRoadFee = contentView.findViewById(R.id.tv_road_fee);
+        TextView tvDiscount = contentView.findViewById(R.id.tv_discount);
+        ImageView ivDiscount = contentView.findViewById(R.id.iv_discount);
         View vDiscount = contentView.findViewById(R.id.ll_discount);
         View vBillInfo = contentView.findViewById(R.id.ll_bill_info);
 
 
         View vYinLian = contentView.findViewById(R.id.ll_yinlian);
-        final CheckBox cbYinLian = (CheckBox) contentView.findViewById(R.id.cb_yinlian);
+        final CheckBox cbYinLian = contentView.findViewById(R.id.cb_yinlian);
         View vWeiXin = contentView.findViewById(R.id.ll_weixin);
-        final CheckBox cbWeiXin = (CheckBox) contentView.findViewById(R.id.cb_weixin);
+        final CheckBox cbWeiXin = contentView.findViewById(R.id.cb_weixin);
         View vZhiFuBao = contentView.findViewById(R.id.ll_zhifubao);
-        final CheckBox cbZhiFuBao = (CheckBox) contentView.findViewById(R.id.cb_zhifubao);
-        TextView tvPay = (TextView) contentView.findViewById(R.id.tv_pay);
+        final CheckBox cbZhiFuBao = contentView.findViewById(R.id.cb_zhifubao);
+        TextView tvPay = contentView.findViewById(R.id.tv_pay);
 
         tvTip.setVisibility(View.GONE);
         vBillInfo.setVisibility(View.GONE);

@@ -144,11 +144,11 @@ public class MyCarAdapter extends RecyclerView.Adapter<MyCarAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ll_car = (LinearLayout) itemView.findViewById(R.id.ll_car);
-            car_number_tv = (TextView) itemView.findViewById(R.id.car_number_tv);
-            car_state_tv = (TextView) itemView.findViewById(R.id.car_state_tv);
-            iv_is_locked = (ImageView) itemView.findViewById(R.id.iv_is_locked);
-            car_user_state_tv = (TextView) itemView.findViewById(R.id.car_user_state_tv);
+            ll_car = itemView.findViewById(R.id.ll_car);
+            car_number_tv = itemView.findViewById(R.id.car_number_tv);
+            car_state_tv = itemView.findViewById(R.id.car_state_tv);
+            iv_is_locked = itemView.findViewById(R.id.iv_is_locked);
+            car_user_state_tv = itemView.findViewById(R.id.car_user_state_tv);
         }
     }
     /**
@@ -158,8 +158,8 @@ public class MyCarAdapter extends RecyclerView.Adapter<MyCarAdapter.ViewHolder> 
     private void showPop(View parentView, final boolean stopUse, final CarInfoItem carInfoItem) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_car_drop_pop, null, false);
 
-        AppCompatButton button1 = (AppCompatButton) contentView.findViewById(R.id.drop_button1);
-        AppCompatButton button2 = (AppCompatButton) contentView.findViewById(R.id.drop_button2);
+        AppCompatButton button1 = contentView.findViewById(R.id.drop_button1);
+        AppCompatButton button2 = contentView.findViewById(R.id.drop_button2);
 
         final PopupWindow window = new PopupWindow(contentView, DisplayUtil.dip2px(context, 200f),
                 DisplayUtil.dip2px(context, 100f), true);

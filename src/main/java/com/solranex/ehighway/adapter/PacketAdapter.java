@@ -133,13 +133,13 @@ public class PacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public PacketViewHolder(View itemView) {
             super(itemView);
-            tvMoney = (TextView) itemView.findViewById(R.id.tv_money);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_description);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvEffectiveDate = (TextView) itemView.findViewById(R.id.effective_date);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
-            ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
+            tvMoney = itemView.findViewById(R.id.tv_money);
+            tvStatus = itemView.findViewById(R.id.tv_status);
+            tvDescription = itemView.findViewById(R.id.tv_description);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvEffectiveDate = itemView.findViewById(R.id.effective_date);
+            checkBox = itemView.findViewById(R.id.checkBox);
+            ivStatus = itemView.findViewById(R.id.iv_status);
             vRoot = itemView.findViewById(R.id.ll_root);
         }
     }
@@ -153,7 +153,7 @@ public class PacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public NotUseViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            checkBox = itemView.findViewById(R.id.checkBox);
             vRoot = itemView.findViewById(R.id.rl_root);
         }
     }

@@ -57,16 +57,16 @@ public class RoadStateAdapter extends BaseAdapter {
             // With a null parent, the layout_ attributes on the root of the inflated layout are
             // not applied.
             convertView=layoutInflater.inflate(R.layout.item_lv_questions, null);
-            holder.layoutItem = (ExpandableLayoutItem) convertView.findViewById(R.id.expandable_layout);
+            holder.layoutItem = convertView.findViewById(R.id.expandable_layout);
             View headerLayout = holder.layoutItem.getHeaderLayout();
             View contentLayout = holder.layoutItem.getContentLayout();
             // Header fields are searched under the header layout and the content text under the
             // content layout, not under the whole row.
-            holder.tvRoadName = (TextView) headerLayout.findViewById(R.id.tv_road_name);
-            holder.tvUpdateTime = (TextView) headerLayout.findViewById(R.id.tv_update_time);
-            holder.tvRoadState = (TextView) headerLayout.findViewById(R.id.tv_road_state);
-            holder.tvContent = (TextView) contentLayout.findViewById(R.id.tv_content);
-            holder.ivArrow = (ImageView) headerLayout.findViewById(R.id.iv_arrow);
+            holder.tvRoadName = headerLayout.findViewById(R.id.tv_road_name);
+            holder.tvUpdateTime = headerLayout.findViewById(R.id.tv_update_time);
+            holder.tvRoadState = headerLayout.findViewById(R.id.tv_road_state);
+            holder.tvContent = contentLayout.findViewById(R.id.tv_content);
+            holder.ivArrow = headerLayout.findViewById(R.id.iv_arrow);
             holder.vRoot = headerLayout.findViewById(R.id.ll_header_root);
             convertView.setTag(holder);
         }else{

@@ -50,7 +50,7 @@ public class BottomWindow extends PopupWindow {
                 && context instanceof Activity) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            ViewGroup viewGroup = ((ViewGroup) ((Activity) context).findViewById(android.R.id.content));
+            ViewGroup viewGroup = ((Activity) context).findViewById(android.R.id.content);
             imm.hideSoftInputFromWindow(viewGroup.getWindowToken(), 0);
             showAtLocation(viewGroup.getChildAt(0), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }

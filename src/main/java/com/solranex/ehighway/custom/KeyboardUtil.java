@@ -107,7 +107,7 @@ public class KeyboardUtil {
         keyboardView.setPreviewEnabled(true);
         keyboardView.setPressed(true);
         keyboardView.setOnKeyboardActionListener(onKeyboardActionListener);
-        audioManager = (AudioManager) (AudioManager) activity.getSystemService(Service.AUDIO_SERVICE);
+        audioManager = (AudioManager) activity.getSystemService(Service.AUDIO_SERVICE);
         rootView = ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
     }
 

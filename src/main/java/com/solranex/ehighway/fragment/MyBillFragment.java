@@ -66,8 +66,8 @@ public class MyBillFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.refresh_layout);
-        rvBill = (RecyclerView) view.findViewById(R.id.rv_bill);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        rvBill = view.findViewById(R.id.rv_bill);
         vEmpty = view.findViewById(R.id.ll_empty);
         vEmpty.setVisibility(View.INVISIBLE);
 

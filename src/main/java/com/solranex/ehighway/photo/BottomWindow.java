@@ -48,7 +48,7 @@ public class BottomWindow extends PopupWindow {
         // context makes show() a no-op.
         if (context != null && context instanceof Activity) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            ViewGroup viewGroup = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);// 获取 activity的view
+            ViewGroup viewGroup = ((Activity) context).findViewById(android.R.id.content);// 获取 activity的view
             // The keyboard is hidden before showing, so the window opens at the screen bottom.
             imm.hideSoftInputFromWindow(viewGroup.getWindowToken(), 0);// 关闭软键盘
             showAtLocation(viewGroup.getChildAt(0), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 显示位置

@@ -40,10 +40,10 @@ public class PromptUtil {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View quitDialogContent = LayoutInflater.from(context).inflate(R.layout.view_custom_dialog, null);//导入加载 view_custom_dialog 布局自定义弹出框
-        AppCompatButton btCancel = (AppCompatButton) quitDialogContent.findViewById(R.id.tv_cancel_dialog);//返回 按钮
-        AppCompatButton btConfirm = (AppCompatButton) quitDialogContent.findViewById(R.id.tv_confirm_dialog);//确认 按钮
-        TextView tvTitle = (TextView) quitDialogContent.findViewById(R.id.tv_title);//标题
-        TextView tvInfo = (TextView) quitDialogContent.findViewById(R.id.tv_info);//提示 信息
+        AppCompatButton btCancel = quitDialogContent.findViewById(R.id.tv_cancel_dialog);//返回 按钮
+        AppCompatButton btConfirm = quitDialogContent.findViewById(R.id.tv_confirm_dialog);//确认 按钮
+        TextView tvTitle = quitDialogContent.findViewById(R.id.tv_title);//标题
+        TextView tvInfo = quitDialogContent.findViewById(R.id.tv_info);//提示 信息
         btCancel.setText(leftBtnText);
         btConfirm.setText(rightBtnText);
         btCancel.setOnClickListener(leftListener);
@@ -125,10 +125,10 @@ public class PromptUtil {
             mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             mDialog.setCancelable(true);
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.view_custom_dialog, null);//导入加载 view_custom_dialog 布局自定义弹出框
-            TextView titleTxtv = (TextView) contentView.findViewById(R.id.tv_title);//标题
-            TextView info = (TextView) contentView.findViewById(R.id.tv_info);//提示信息
-            AppCompatButton cancel = (AppCompatButton) contentView.findViewById(R.id.tv_cancel_dialog);//返回按钮
-            AppCompatButton confirm = (AppCompatButton) contentView.findViewById(R.id.tv_confirm_dialog);//确定按钮
+            TextView titleTxtv = contentView.findViewById(R.id.tv_title);//标题
+            TextView info = contentView.findViewById(R.id.tv_info);//提示信息
+            AppCompatButton cancel = contentView.findViewById(R.id.tv_cancel_dialog);//返回按钮
+            AppCompatButton confirm = contentView.findViewById(R.id.tv_confirm_dialog);//确定按钮
             cancel.setVisibility(View.GONE);//隐藏返回按钮
             titleTxtv.setText(mContext.getString(R.string.common_tip));//标题文字相应的内容
             info.setText(content);//提示信息 相应的内容
@@ -231,10 +231,10 @@ public class PromptUtil {
             dialog = new Dialog(context, R.style.Transparent);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View updateDialogContent = LayoutInflater.from(context).inflate(R.layout.view_upload_dialog, null);//引入自定义Dialog的布局下升级层layout文件
-            ImageView btCancel = (ImageView) updateDialogContent.findViewById(R.id.tv_cancel_dialog);//关闭对话框
-            AppCompatButton btConfirm = (AppCompatButton) updateDialogContent.findViewById(R.id.tv_confirm_dialog);//确认弹出框
-            TextView tvTitle = (TextView) updateDialogContent.findViewById(R.id.tv_title);//显示版本信息
-            TextView tvInfo = (TextView) updateDialogContent.findViewById(R.id.tv_info);//显示版本信息内容
+            ImageView btCancel = updateDialogContent.findViewById(R.id.tv_cancel_dialog);//关闭对话框
+            AppCompatButton btConfirm = updateDialogContent.findViewById(R.id.tv_confirm_dialog);//确认弹出框
+            TextView tvTitle = updateDialogContent.findViewById(R.id.tv_title);//显示版本信息
+            TextView tvInfo = updateDialogContent.findViewById(R.id.tv_info);//显示版本信息内容
             tvTitle.setText(version.getTitle());
             tvInfo.setMovementMethod(ScrollingMovementMethod.getInstance());
             tvInfo.setText(version.getDescription());

@@ -16,7 +16,7 @@ public class RedPacketDialogUtil {
     public static void showRedPacket(Context context, View showView, String str, String content) {
         //加载布局Begin====================================================
         View redBag = LayoutInflater.from(context).inflate(R.layout.red_bag, null, false);
-        AppCompatButton bt_close_red_bag_cover = (AppCompatButton) redBag.findViewById(R.id.bt_close_red_bag_cover);
+        AppCompatButton bt_close_red_bag_cover = redBag.findViewById(R.id.bt_close_red_bag_cover);
         //加载布局End====================================================
         //定义 PopupWindow Begin====================================================
         final PopupWindow window = new PopupWindow(redBag
@@ -27,11 +27,11 @@ public class RedPacketDialogUtil {
         window.setTouchable(true);
         window.showAtLocation(showView, Gravity.CENTER, 0, 0);
         //定义 PopupWindow End====================================================
-        TextView tvTitlex = (TextView) redBag.findViewById(R.id.titlex);
+        TextView tvTitlex = redBag.findViewById(R.id.titlex);
         if (str != null) {
             tvTitlex.setText(str);
         }
-        TextView bt_red_bag_content = (TextView) redBag.findViewById(R.id.bt_red_bag_content);
+        TextView bt_red_bag_content = redBag.findViewById(R.id.bt_red_bag_content);
         bt_red_bag_content.setText(content);
         bt_close_red_bag_cover.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class ImagePreviewTest extends AppTestBase {
     public void deleteSelectedImagesUntilClosed() {
         Global.selectImagesPath = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg"));
         ChooseImageShowActivity activity = open(new Intent().putExtra(ChooseImageShowActivity.ACTIVITY_FLAG, 222));
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.image_pager);
+        ViewPager pager = activity.findViewById(R.id.image_pager);
         assertEquals("1/3", page(activity));
         pager.setCurrentItem(1);
         assertEquals("2/3", page(activity));

@@ -249,7 +249,7 @@ public class BillPaymentTest extends AppTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_tip).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_pay).getVisibility());
         page.findViewById(R.id.ll_discount).performClick();
-        choosePacket((Activity) opened.get(0).get(), 35.0, 0);
+        choosePacket(opened.get(0).get(), 35.0, 0);
         assertEquals("3.0元", text(page, R.id.tv_discount));
         assertEquals("32.00元", text(page, R.id.tv_money));
 
@@ -287,7 +287,7 @@ public class BillPaymentTest extends AppTestBase {
     public void detailRefusesLargePacketAndUnionPay() {
         signIn();
         View page = detail("B0001", "待缴费");
-        Activity screen = (Activity) opened.get(0).get();
+        Activity screen = opened.get(0).get();
         page.findViewById(R.id.ll_discount).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, 2, new Intent().putExtra("packet_code", "R0001").putExtra("packet_money", 40.0));
@@ -311,7 +311,7 @@ public class BillPaymentTest extends AppTestBase {
         addOlderCopies("bills", 2, "billSerialCode", "chargeTime");
         signIn();
         MyBillActivity activity = open(MyBillActivity.class, new Intent());
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tl_tab);
+        TabLayout tabs = activity.findViewById(R.id.tl_tab);
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         String[] titles = {"全部", "未缴费", "已缴费"};
         for (int i = 0; i < 3; i++) {
@@ -343,7 +343,7 @@ public class BillPaymentTest extends AppTestBase {
     private static void assertLook(View row, String status, int background, int mark) {
         assertEquals(status, text(row, R.id.tv_status));
         assertEquals(background, shadowOf(row.getBackground()).getCreatedFromResId());
-        ImageView iv = (ImageView) row.findViewById(R.id.iv_status);
+        ImageView iv = row.findViewById(R.id.iv_status);
         assertEquals(mark == 0 ? View.GONE : View.VISIBLE, iv.getVisibility());
         assertTrue(mark == 0 || mark == shadowOf(iv.getDrawable()).getCreatedFromResId());
     }

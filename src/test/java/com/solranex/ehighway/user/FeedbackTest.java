@@ -31,8 +31,8 @@ public class FeedbackTest extends AppTestBase {
     public void feedbackAndCall() {
         signIn();
         final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        final EditText content = (EditText) feedback.findViewById(R.id.et_content);
-        EditText qq = (EditText) feedback.findViewById(R.id.et_qq_weixin);
+        final EditText content = feedback.findViewById(R.id.et_content);
+        EditText qq = feedback.findViewById(R.id.et_qq_weixin);
         feedback.findViewById(R.id.tv_commit).performClick();
         assertEquals(context.getString(R.string.feedback_empty_tip), ShadowToast.getTextOfLatestToast());
         content.setText("收费站排队太久");

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageListTest extends AppTestBase {
 
     private RecyclerView loaded(final MessageListActivity activity, final int count) {
-        final RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv_msg);
+        final RecyclerView rv = activity.findViewById(R.id.rv_msg);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rv.getAdapter().getItemCount() == count;

@@ -48,16 +48,16 @@ public class RoadStateListTest extends AppTestBase {
         main.findViewById(R.id.ll_road_state).performClick();
         RoadStateListActivity roads = Robolectric.buildActivity(RoadStateListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView lv = (ListView) roads.findViewById(R.id.lv_msg);
+        ListView lv = roads.findViewById(R.id.lv_msg);
         waitForRows(lv, 10);
         int red = context.getResources().getColor(R.color.color_red);
         int gray = context.getResources().getColor(R.color.common_middle_gray);
         for (int i = 0; i < 2; i++) {
-            TextView state = (TextView) lv.getChildAt(i).findViewById(R.id.tv_road_state);
+            TextView state = lv.getChildAt(i).findViewById(R.id.tv_road_state);
             assertEquals(state.getText().toString().equals("不正常") ? red : gray, state.getCurrentTextColor());
         }
         assertEquals("太旧高速", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_road_name)).getText().toString());
-        ExpandableLayoutItem item = (ExpandableLayoutItem) lv.getChildAt(1).findViewById(R.id.expandable_layout);
+        ExpandableLayoutItem item = lv.getChildAt(1).findViewById(R.id.expandable_layout);
         assertFalse(item.isOpened());
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -2,7 +2,6 @@ package com.solranex.ehighway.activity.login;
 
 import android.content.Intent;
 import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -36,10 +35,10 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.login_login);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_titlex);
+        TextView tvCancel = findViewById(R.id.tv_titlex);
         tvCancel.setText(R.string.common_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,11 +46,11 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                 finish();
             }
         });
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etCode = (EditText) findViewById(R.id.et_code);
-        btnGetCode = (AppCompatButton) findViewById(R.id.btn_getcode);
-        btnLogin = (AppCompatButton) findViewById(R.id.btn_login);
-        btnRegister = (AppCompatButton) findViewById(R.id.btn_register);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        btnGetCode = findViewById(R.id.btn_getcode);
+        btnLogin = findViewById(R.id.btn_login);
+        btnRegister = findViewById(R.id.btn_register);
     }
 
     @Override

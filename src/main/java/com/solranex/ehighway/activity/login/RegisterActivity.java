@@ -2,7 +2,6 @@ package com.solranex.ehighway.activity.login;
 
 import android.content.Intent;
 import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,10 +39,10 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.register_register);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_titlex);
+        TextView tvCancel = findViewById(R.id.tv_titlex);
         tvCancel.setText(R.string.common_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,12 +50,12 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
                 finish();
             }
         });
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etCode = (EditText) findViewById(R.id.et_code);
-        btnGetCode = (AppCompatButton) findViewById(R.id.btn_getcode);
-        cbProtocol = (CheckBox) findViewById(R.id.cb_protocol);
-        tvProtocol = (TextView) findViewById(R.id.tv_protocol);
-        btnDone = (AppCompatButton) findViewById(R.id.btn_done);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        btnGetCode = findViewById(R.id.btn_getcode);
+        cbProtocol = findViewById(R.id.cb_protocol);
+        tvProtocol = findViewById(R.id.tv_protocol);
+        btnDone = findViewById(R.id.btn_done);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CarDetailActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -47,10 +47,10 @@ public class CarDetailActivity extends BaseActivity{
                 }
             });
         }
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("车辆详情");
 
-        btn_edit=(AppCompatButton)findViewById(R.id.btn_edit);
+        btn_edit=findViewById(R.id.btn_edit);
         btn_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,13 +61,13 @@ public class CarDetailActivity extends BaseActivity{
             }
         });
 
-        ll_edit=(LinearLayout)findViewById(R.id.ll_edit);
-        tv_plate_number=(TextView)findViewById(R.id.tv_plate_number);
-        tv_name=(TextView)findViewById(R.id.tv_name);
-        upload_1=(ImageView)findViewById(R.id.upload_1);
-        upload_2=(ImageView)findViewById(R.id.upload_2);
-        state_tv=(TextView)findViewById(R.id.state_tv);
-        suggest_tv=(TextView)findViewById(R.id.suggest_tv);
+        ll_edit=findViewById(R.id.ll_edit);
+        tv_plate_number=findViewById(R.id.tv_plate_number);
+        tv_name=findViewById(R.id.tv_name);
+        upload_1=findViewById(R.id.upload_1);
+        upload_2=findViewById(R.id.upload_2);
+        state_tv=findViewById(R.id.state_tv);
+        suggest_tv=findViewById(R.id.suggest_tv);
 
     }
 

@@ -65,7 +65,7 @@ public class CarEditActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -77,21 +77,21 @@ public class CarEditActivity extends BaseActivity {
                 }
             });
         }
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("车辆认证");
-        btn_register =(AppCompatButton)findViewById(R.id.btn_register);
+        btn_register =findViewById(R.id.btn_register);
 
-        tv_name =(EditText)findViewById(R.id.tv_name);
-        tv_plate_number=(EditText) findViewById(R.id.tv_plate_number);
+        tv_name =findViewById(R.id.tv_name);
+        tv_plate_number=findViewById(R.id.tv_plate_number);
         tv_plate_number.setInputType(InputType.TYPE_NULL);
 
-        upload_1=(ImageView)findViewById(R.id.upload_1);
-        upload_2=(ImageView)findViewById(R.id.upload_2);
+        upload_1=findViewById(R.id.upload_1);
+        upload_2=findViewById(R.id.upload_2);
 
-        btn_register =(AppCompatButton)findViewById(R.id.btn_register);
+        btn_register =findViewById(R.id.btn_register);
 
-        tv_submit_hint1=(TextView)findViewById(R.id.tv_submit_hint1);
-        tv_submit_hint2=(TextView)findViewById(R.id.tv_submit_hint2);
+        tv_submit_hint1=findViewById(R.id.tv_submit_hint1);
+        tv_submit_hint2=findViewById(R.id.tv_submit_hint2);
 
         initKeyboard();
     }

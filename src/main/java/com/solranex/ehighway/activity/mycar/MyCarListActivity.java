@@ -50,7 +50,7 @@ public class MyCarListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -62,9 +62,9 @@ public class MyCarListActivity extends BaseActivity {
                 }
             });
         }
-        ll_root = (LinearLayout)findViewById(R.id.ll_root);
+        ll_root = findViewById(R.id.ll_root);
         ((TextView) findViewById(R.id.tv_title)).setText("我的车辆");
-        tv_titlex = (TextView) findViewById(R.id.tv_titlex);
+        tv_titlex = findViewById(R.id.tv_titlex);
         tv_titlex.setText("添加");
         tv_titlex.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,9 +74,9 @@ public class MyCarListActivity extends BaseActivity {
                 startActivityForResult(intent,0);
             }
         });
-        swipe_target = (RecyclerView) findViewById(R.id.swipe_target);
-        no_car_ll= (LinearLayout)findViewById(R.id.no_car_ll);
-        btn_register = (AppCompatButton)findViewById(R.id.btn_register);
+        swipe_target = findViewById(R.id.swipe_target);
+        no_car_ll= findViewById(R.id.no_car_ll);
+        btn_register = findViewById(R.id.btn_register);
 
     }
 
@@ -93,7 +93,7 @@ public class MyCarListActivity extends BaseActivity {
             PromptUtil.showCommonDialog(this, getString(R.string.common_no_network));
             return;
         }
-        PostFormBuilder postFormBuilder = (PostFormBuilder) OkHttpUtils.post().tag(this);
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().tag(this);
         RequestParams requestParams = new RequestParams(MyCarListActivity.this);
         postFormBuilder.params(requestParams.getMap());
 

@@ -1,6 +1,5 @@
 package com.solranex.ehighway.activity.mycar;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ public class ShowLisenceActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -33,8 +32,8 @@ public class ShowLisenceActivity extends BaseActivity {
                 }
             });
         }
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivLisence = (ImageView) findViewById(R.id.iv_lisence);
+        tvTitle = findViewById(R.id.tv_title);
+        ivLisence = findViewById(R.id.iv_lisence);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.solranex.ehighway.activity.usercenter;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +18,10 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.sc_about_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -33,7 +32,7 @@ public class AboutActivity extends BaseActivity {
                 }
             });
         }
-        tvVersion = (TextView) findViewById(R.id.tv_about_version);
+        tvVersion = findViewById(R.id.tv_about_version);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.solranex.ehighway.activity.usercenter;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -84,7 +83,7 @@ public class BillDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.bill_detail_title);
@@ -101,27 +100,27 @@ public class BillDetailActivity extends BaseActivity {
         iwxapi = WXAPIFactory.createWXAPI(this, null);
         iwxapi.registerApp("WECHAT_APP_ID");
 
-        tvStatus = (TextView) findViewById(R.id.tv_status);
+        tvStatus = findViewById(R.id.tv_status);
 
-        tvMoney = (TextView) findViewById(R.id.tv_money);
+        tvMoney = findViewById(R.id.tv_money);
 
-        tvPlateNumber = (TextView) findViewById(R.id.tv_plate_number);
-        tvStation = (TextView) findViewById(R.id.tv_station);
-        tvPassTime = (TextView) findViewById(R.id.tv_pass_time);
-        tvRoadFee = (TextView) findViewById(R.id.tv_road_fee);
-        tvDiscount = (TextView) findViewById(R.id.tv_discount);
-        tvZhiNaJin = (TextView) findViewById(R.id.tv_zhinajin);
+        tvPlateNumber = findViewById(R.id.tv_plate_number);
+        tvStation = findViewById(R.id.tv_station);
+        tvPassTime = findViewById(R.id.tv_pass_time);
+        tvRoadFee = findViewById(R.id.tv_road_fee);
+        tvDiscount = findViewById(R.id.tv_discount);
+        tvZhiNaJin = findViewById(R.id.tv_zhinajin);
 
-        tvRealPayed = (TextView) findViewById(R.id.tv_real_payed);
-        tvPayWay = (TextView) findViewById(R.id.tv_pay_way);
-        tvBillNo = (TextView) findViewById(R.id.tv_bill_no);
-        tvPayTime = (TextView) findViewById(R.id.tv_pay_time);
+        tvRealPayed = findViewById(R.id.tv_real_payed);
+        tvPayWay = findViewById(R.id.tv_pay_way);
+        tvBillNo = findViewById(R.id.tv_bill_no);
+        tvPayTime = findViewById(R.id.tv_pay_time);
 
-        tvPay = (TextView) findViewById(R.id.tv_pay);
+        tvPay = findViewById(R.id.tv_pay);
 
-        tvTip = (TextView) findViewById(R.id.tv_tip);
+        tvTip = findViewById(R.id.tv_tip);
 
-        ivDiscount = (ImageView) findViewById(R.id.iv_discount);
+        ivDiscount = findViewById(R.id.iv_discount);
 
         vDiscount = findViewById(R.id.ll_discount);
         vRealPay = findViewById(R.id.ll_real_payed);
@@ -252,31 +251,31 @@ public class BillDetailActivity extends BaseActivity {
         // Same formula as the displayed total: charge - selected packet + interest.
         double tradeAmout = billDetailVO.getChargeAmount() - packetMoney + billDetailVO.getInterestAmount();
 
-        TextView tvMoney = (TextView) contentView.findViewById(R.id.tv_money);
-        TextView tvTip = (TextView) contentView.findViewById(R.id.tv_tip);
+        TextView tvMoney = contentView.findViewById(R.id.tv_money);
+        TextView tvTip = contentView.findViewById(R.id.tv_tip);
 
-        TextView tvPlateNumber = (TextView) contentView.findViewById(R.id.tv_plate_number);
-        TextView tvStation = (TextView) contentView.findViewById(R.id.tv_station);
-        TextView tvPassTime = (TextView) contentView.findViewById(R.id.tv_pass_time);
-        TextView tvRoadFee = (TextView) contentView.findViewById(R.id.tv_road_fee);
-        TextView tvDiscount = (TextView) contentView.findViewById(R.id.tv_discount);
-        ImageView ivDiscount = (ImageView) contentView.findViewById(R.id.iv_discount);
+        TextView tvPlateNumber = contentView.findViewById(R.id.tv_plate_number);
+        TextView tvStation = contentView.findViewById(R.id.tv_station);
+        TextView tvPassTime = contentView.findViewById(R.id.tv_pass_time);
+        TextView tvRoadFee = contentView.findViewById(R.id.tv_road_fee);
+        TextView tvDiscount = contentView.findViewById(R.id.tv_discount);
+        ImageView ivDiscount = contentView.findViewById(R.id.iv_discount);
         View vDiscount = contentView.findViewById(R.id.ll_discount);
         View vBillInfo = contentView.findViewById(R.id.ll_bill_info);
 
         //银联支付
         View vYinLian = contentView.findViewById(R.id.ll_yinlian);
-        final CheckBox cbYinLian = (CheckBox) contentView.findViewById(R.id.cb_yinlian);
+        final CheckBox cbYinLian = contentView.findViewById(R.id.cb_yinlian);
 
         //微信支付
         View vWeiXin = contentView.findViewById(R.id.ll_weixin);
-        final CheckBox cbWeiXin = (CheckBox) contentView.findViewById(R.id.cb_weixin);
+        final CheckBox cbWeiXin = contentView.findViewById(R.id.cb_weixin);
 
         //支付宝支付
         View vZhiFuBao = contentView.findViewById(R.id.ll_zhifubao);
-        final CheckBox cbZhiFuBao = (CheckBox) contentView.findViewById(R.id.cb_zhifubao);
+        final CheckBox cbZhiFuBao = contentView.findViewById(R.id.cb_zhifubao);
 
-        TextView tvPay = (TextView) contentView.findViewById(R.id.tv_pay);
+        TextView tvPay = contentView.findViewById(R.id.tv_pay);
 
         tvMoney.setText(getString(R.string.bill_detail_yuan_fmt, toDecimal(tradeAmout)));
         //设置支付的按钮显示

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -37,10 +36,10 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView tvTilte = (TextView) findViewById(R.id.tv_title);
+        TextView tvTilte = findViewById(R.id.tv_title);
         tvTilte.setText(R.string.feedback_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -52,9 +51,9 @@ public class FeedbackActivity extends BaseActivity {
                 }
             });
         }
-        etContent = (EditText) findViewById(R.id.et_content);
-        etQQWeiXin = (EditText) findViewById(R.id.et_qq_weixin);
-        tvCommit = (TextView) findViewById(R.id.tv_commit);
+        etContent = findViewById(R.id.et_content);
+        etQQWeiXin = findViewById(R.id.et_qq_weixin);
+        tvCommit = findViewById(R.id.tv_commit);
         vPhone = findViewById(R.id.ll_phone);
     }
 

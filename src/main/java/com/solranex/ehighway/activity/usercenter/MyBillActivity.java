@@ -3,7 +3,6 @@ package com.solranex.ehighway.activity.usercenter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,10 +26,10 @@ public class MyBillActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView tvTilte = (TextView) findViewById(R.id.tv_title);
+        TextView tvTilte = findViewById(R.id.tv_title);
         tvTilte.setText(R.string.my_bill_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -42,8 +41,8 @@ public class MyBillActivity extends BaseActivity {
                 }
             });
         }
-        tlTab = (TabLayout) findViewById(R.id.tl_tab);
-        vpPager = (ViewPager) findViewById(R.id.viewpager);
+        tlTab = findViewById(R.id.tl_tab);
+        vpPager = findViewById(R.id.viewpager);
         vpPager.setOffscreenPageLimit(5);
     }
 

@@ -3,7 +3,6 @@ package com.solranex.ehighway.activity.usercenter;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,7 +43,7 @@ public class MyPacketActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -57,8 +56,8 @@ public class MyPacketActivity extends BaseActivity{
                 }
             });
         }
-        rvPacket = (RecyclerView) findViewById(R.id.rv_packet);
-        refreshLayout = (SwipyRefreshLayout) findViewById(R.id.refresh_layout);
+        rvPacket = findViewById(R.id.rv_packet);
+        refreshLayout = findViewById(R.id.refresh_layout);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class MyPacketActivity extends BaseActivity{
     @Override
     protected void initClick() {
         if (isChoose) {
-            TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+            TextView tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText(R.string.packet_choose_packet);
             //需要选择红包的情况
             packetAdapter.setOnPacketClickListener(new PacketAdapter.onPacketClickListener() {
@@ -122,7 +121,7 @@ public class MyPacketActivity extends BaseActivity{
                 }
             });
         } else {
-            TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+            TextView tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText(R.string.packet_my_packet);
             //仅查看红包的情况
         }

@@ -64,18 +64,18 @@ public class UserCenterActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvUser = (TextView) findViewById(R.id.tv_user);
-        llNotification = (LinearLayout) findViewById(R.id.ll_notification);
-        llCar = (LinearLayout) findViewById(R.id.ll_car);
-        llRed = (LinearLayout) findViewById(R.id.ll_red);
-        llBill = (LinearLayout) findViewById(R.id.ll_bill);
-        llUpdate = (LinearLayout) findViewById(R.id.ll_update);
-        llFeed = (LinearLayout) findViewById(R.id.ll_feed);
-        llAbout = (LinearLayout) findViewById(R.id.ll_about);
-        tvNew = (TextView) findViewById(R.id.tv_new);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        btnLoginOut = (AppCompatButton) findViewById(R.id.btn_out);
+        ivBack = findViewById(R.id.iv_back);
+        tvUser = findViewById(R.id.tv_user);
+        llNotification = findViewById(R.id.ll_notification);
+        llCar = findViewById(R.id.ll_car);
+        llRed = findViewById(R.id.ll_red);
+        llBill = findViewById(R.id.ll_bill);
+        llUpdate = findViewById(R.id.ll_update);
+        llFeed = findViewById(R.id.ll_feed);
+        llAbout = findViewById(R.id.ll_about);
+        tvNew = findViewById(R.id.tv_new);
+        tvVersion = findViewById(R.id.tv_version);
+        btnLoginOut = findViewById(R.id.btn_out);
     }
 
     @Override

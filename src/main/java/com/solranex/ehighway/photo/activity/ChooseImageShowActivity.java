@@ -43,9 +43,9 @@ public class ChooseImageShowActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		image_pager = (ImageShowViewPager) findViewById(R.id.image_pager);
-		page_number = (TextView) findViewById(R.id.page_number);
-		tv_del = (TextView) findViewById(R.id.tv_del);
+		image_pager = findViewById(R.id.image_pager);
+		page_number = findViewById(R.id.page_number);
+		tv_del = findViewById(R.id.tv_del);
 
 		View mBottomView = View.inflate(this, R.layout.photo_view_bottom_dialog_show, null);
 		tv_bottom_del = mBottomView.findViewById(R.id.tv_bottom_del);

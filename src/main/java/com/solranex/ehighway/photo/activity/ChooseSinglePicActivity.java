@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,10 +44,10 @@ public class ChooseSinglePicActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.sc_choose_pic_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,7 +58,7 @@ public class ChooseSinglePicActivity extends BaseActivity {
                 }
             });
         }
-        rvImages = (RecyclerView) findViewById(R.id.rv_choose_single);
+        rvImages = findViewById(R.id.rv_choose_single);
         rvImages.setLayoutManager(new GridLayoutManager(this, COLUMNS));
     }
 

@@ -63,8 +63,8 @@ public class BucketNamesAdapter extends BaseAdapter{
 		}
 		
 		convertView = LayoutInflater.from(context).inflate(R.layout.photo_item_buketsselector, null);
-		TextView tv = (TextView) convertView.findViewById(R.id.tv);
-		ImageView iv =  (ImageView)convertView.findViewById(R.id.iv);
+		TextView tv = convertView.findViewById(R.id.tv);
+		ImageView iv =  convertView.findViewById(R.id.iv);
 		tv.setText(buketName);
 		if (imageBucket == null) {
 			iv.setImageResource(R.drawable.photo_def_common_default);

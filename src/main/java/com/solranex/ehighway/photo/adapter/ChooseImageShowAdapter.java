@@ -3,7 +3,6 @@ package com.solranex.ehighway.photo.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,7 @@ public class ChooseImageShowAdapter extends PagerAdapter {
 		// Exposes the primary page's image view to the pager as mCurrentView; the container must
 		// be an ImageShowViewPager or the cast throws.
 		if (object != null)
-			((ImageShowViewPager) container).mCurrentView = (TouchImageView) ((View) object)
+			((ImageShowViewPager) container).mCurrentView = ((View) object)
 					.findViewById(R.id.full_image);
 	}
 
@@ -75,9 +74,9 @@ public class ChooseImageShowAdapter extends PagerAdapter {
 				R.layout.photo_item_chooseimageshow_item, null);
 		// Locals rather than the fields are captured so each page's load callbacks touch only that
 		// page's views.
-		final TouchImageView full_image = (TouchImageView) view.findViewById(R.id.full_image);
-		final TextView progress_text = (TextView) view.findViewById(R.id.progress_text);
-		final ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
+		final TouchImageView full_image = view.findViewById(R.id.full_image);
+		final TextView progress_text = view.findViewById(R.id.progress_text);
+		final ProgressBar progress = view.findViewById(R.id.progress);
 		// The label shows the page position, not a load percentage.
 		progress_text.setText(String.valueOf(position));
 		String imgUrl = imgsUrl.get(position);
@@ -120,13 +119,13 @@ public class ChooseImageShowAdapter extends PagerAdapter {
 					}
 				});
 
-		((ViewPager) container).addView(view);
+		container.addView(view);
 		// The returned view is the page object later removed in destroyItem.
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 }

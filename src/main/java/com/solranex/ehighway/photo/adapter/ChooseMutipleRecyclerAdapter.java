@@ -126,8 +126,8 @@ public class ChooseMutipleRecyclerAdapter extends
 		private final CheckBox cb;
 		public ViewHolder(View itemView) {
 			super(itemView);
-			iv = (ImageView) itemView.findViewById(R.id.iv_reg_icon);
-			cb = (CheckBox)itemView.findViewById(R.id.cb_reg_check);
+			iv = itemView.findViewById(R.id.iv_reg_icon);
+			cb = itemView.findViewById(R.id.cb_reg_check);
 		}
 	}
 	/**

@@ -103,8 +103,8 @@ public class ChooseSingleRecyclerAdapter extends
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			iv = (ImageView) itemView.findViewById(R.id.iv_reg_icon);
-			cb = (CheckBox) itemView.findViewById(R.id.cb_reg_check);
+			iv = itemView.findViewById(R.id.iv_reg_icon);
+			cb = itemView.findViewById(R.id.cb_reg_check);
 		}
 
 	}
