@@ -1,8 +1,7 @@
 package com.solranex.ehighway;
 
 /**
- * Every path except FILE_UPLOAD is relative; callers prepend BaseURL.BASE_URL, as the message list
- * does with GET_MESSAGE_LIST.
+ * Every path except FILE_UPLOAD is relative; callers prepend BaseURL.BASE_URL.
  */
 public interface URL {
     /**
@@ -20,20 +19,16 @@ public interface URL {
     String REGISTER = "register.do"; // 注册
 
     // 检查更新
-    String CHECKUP_DATE = "getAppVersion.do";
+    String CHECK_UPDATE = "getAppVersion.do";
 
     //获取banner图
     String GET_BANNER = "getBanner.do";
     //提交反馈
     String POST_SUGGESTION = "postSuggestion.do";
 
-    /**
-     * Constant names do not always match their paths, so check the string value before reusing
-     * one.
-     */
-    String GET_CAT_LIST = "getCarList.do"; // 车辆信息
+    String GET_CAR_LIST = "getCarList.do"; // 车辆信息
     String CHECK_MY_CAR = "getCarState.do"; // 车辆信息
-    String CHANGE_CAR_STATE = "hideCarState.do"; // 车辆信息
+    String HIDE_CAR_STATE = "hideCarState.do"; // 车辆信息
     String ADD_CAR = "addCar.do"; // 添加车辆
     String CHANGE_CAR_USE_STATE = "changeCarState.do"; // 更改车辆使用状态
     String GET_DOCUMENT_LIST = "getDocumentListByIsi.do"; // 获取相关文档

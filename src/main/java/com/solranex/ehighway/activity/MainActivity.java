@@ -27,6 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.activity.login.LoginActivity;
 import com.solranex.ehighway.activity.mycar.CarDetailActivity;
 import com.solranex.ehighway.activity.mycar.CarEditActivity;
@@ -242,7 +243,7 @@ public class MainActivity extends BaseActivity {
                     getString(R.string.common_no_network));
         } else {
             OkHttpUtils.post().tag(this)
-                    .params(new RequestParams(this).getMap()).url(BaseURL.BASE_URL + "getBanner.do")
+                    .params(new RequestParams(this).getMap()).url(BaseURL.BASE_URL + URL.GET_BANNER)
                     .build().execute(new ResultCallBack() {
                 @Override
                 public void onSuccess(String response) {
@@ -307,7 +308,7 @@ public class MainActivity extends BaseActivity {
         requestParams.add("type", 0);
 
         // First page, at most 3 bills of type 0, for the home preview.
-        OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + "getBillList.do").build().execute(new ResultCallBack() {
+        OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + URL.GET_BILL_LIST).build().execute(new ResultCallBack() {
             @Override
             public void onAfter(int id) {
 
@@ -632,10 +633,10 @@ public class MainActivity extends BaseActivity {
                 break;
 
             case 0:
-                if (resultCode == 111) {
+                if (resultCode == CarEditActivity.CAR_EDITED) {
                     if (data != null) {
                         // A missing extra defaults to 1, so the reward is shown only when the car
-                        // editor explicitly returns isFirst 0 with result code 111.
+                        // editor explicitly returns isFirst 0 with CAR_EDITED.
                         int isFirst = data.getIntExtra("isFirst", 1);
                         if (isFirst == 0) {
                             RedPacketDialogUtil.showRedPacket(this, findViewById(R.id.root_view), null, "红包到账，可在我的红包中查看，通过易路行高速自动扣费");
@@ -657,7 +658,7 @@ public class MainActivity extends BaseActivity {
                     getString(R.string.common_no_network));
         } else {
             RequestParams requestParams = new RequestParams(this);
-            OkHttpUtils.post().tag(this).params(requestParams.getMap()).url(BaseURL.BASE_URL + "getCarState.do").build().execute(new ResultCallBack() {
+            OkHttpUtils.post().tag(this).params(requestParams.getMap()).url(BaseURL.BASE_URL + URL.CHECK_MY_CAR).build().execute(new ResultCallBack() {
                 @Override
                 public void onAfter(int id) {
                     // For a signed-in user this request stops the pull-to-refresh spinner, whether
@@ -779,7 +780,7 @@ public class MainActivity extends BaseActivity {
             PromptUtil.showCommonDialog(this,
                     getString(R.string.common_no_network));
         } else {
-            OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL + "hideCarState.do").addParams("carCode", vehicleInfo.getVehicleCode()).build().execute(new ResultCallBack() {
+            OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL + URL.HIDE_CAR_STATE).addParams("carCode", vehicleInfo.getVehicleCode()).build().execute(new ResultCallBack() {
                 @Override
                 public void onAfter(int id) {
 
@@ -818,7 +819,7 @@ public class MainActivity extends BaseActivity {
         if (NetworkUtil.checkNet(this)) {
 
             RequestParams requestParams = new RequestParams(this);
-            OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + "getNoPayBill.do").build().execute(new ResultCallBack() {
+            OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + URL.GET_NO_PAY_BILL).build().execute(new ResultCallBack() {
                 @Override
                 public void onAfter(int id) {
 
@@ -930,7 +931,7 @@ public class MainActivity extends BaseActivity {
                 requestParams.add("redBagCode", unpayPacketCode);
             }
             requestParams.add("subject", "通行费");
-            OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + "billPayByWechat.do").build().execute(new ResultCallBack() {
+            OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + URL.PAY_BILL_BY_WECHAT).build().execute(new ResultCallBack() {
                 @Override
                 public void onAfter(int id) {
                     PromptUtil.closeTransparentDialog();
@@ -1024,7 +1025,7 @@ public class MainActivity extends BaseActivity {
             }
             requestParams.add("subject", "通行费");
             requestParams.add("service", "create_direct_pay_by_user");
-            OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + "billPayByAlipay.do").build().execute(new ResultCallBack() {
+            OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + URL.PAY_BILL_BY_ALIPAY).build().execute(new ResultCallBack() {
                 @Override
                 public void onAfter(int id) {
                     PromptUtil.closeTransparentDialog();
@@ -1081,7 +1082,7 @@ public class MainActivity extends BaseActivity {
             requestParams.add("pageSize", 1);
             requestParams.add("type", 2);
 
-            OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + "getBillList.do").build().execute(new ResultCallBack() {
+            OkHttpUtils.post().params(requestParams.getMap()).url(BaseURL.BASE_URL + URL.GET_BILL_LIST).build().execute(new ResultCallBack() {
                 @Override
                 public void onAfter(int id) {
                 }
@@ -1119,7 +1120,7 @@ public class MainActivity extends BaseActivity {
             RequestParams requestParams = new RequestParams(this);
             requestParams.add("appType", "2");
             requestParams.add("version", SystemUtils.getVersionName(this));
-            OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL + "getAppVersion.do").params(requestParams.getMap()).build().execute(new ResultCallBack() {
+            OkHttpUtils.post().tag(this).url(BaseURL.BASE_URL + URL.CHECK_UPDATE).params(requestParams.getMap()).build().execute(new ResultCallBack() {
                 @Override
                 public void onAfter(int id) {
 

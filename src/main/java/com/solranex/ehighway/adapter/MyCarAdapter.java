@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.activity.mycar.CarDetailActivity;
 import com.solranex.ehighway.activity.mycar.MyCarListActivity;
 import com.solranex.ehighway.base.BaseURL;
@@ -212,7 +213,7 @@ public class MyCarAdapter extends RecyclerView.Adapter<MyCarAdapter.ViewHolder> 
                 .params(requestParams.getMap())
                 .addParams("carCode", carInfoItem.getVehicleCode())
                 .addParams("state", "1")
-                .url(BaseURL.BASE_URL + "changeCarState.do")
+                .url(BaseURL.BASE_URL + URL.CHANGE_CAR_USE_STATE)
                 .build()
                 .execute(new ResultCallBack() {
                     @Override
@@ -258,7 +259,7 @@ public class MyCarAdapter extends RecyclerView.Adapter<MyCarAdapter.ViewHolder> 
                 .params(requestParams.getMap())
                 .addParams("carCode", carInfoItem.getVehicleCode())
                 .addParams("state", "0")
-                .url(BaseURL.BASE_URL + "changeCarState.do")
+                .url(BaseURL.BASE_URL + URL.CHANGE_CAR_USE_STATE)
                 .build()
                 .execute(new ResultCallBack() {
                     @Override
@@ -296,7 +297,7 @@ public class MyCarAdapter extends RecyclerView.Adapter<MyCarAdapter.ViewHolder> 
                 .tag(this)
                 .params(requestParams.getMap())
                 .addParams("carCode", carInfoItem.getVehicleCode())
-                .url(BaseURL.BASE_URL + "unWrapCar.do")
+                .url(BaseURL.BASE_URL + URL.UNBIND_CAR)
                 .build()
                 .execute(new ResultCallBack() {
                     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.base.BaseURL;
 import com.solranex.ehighway.requestutils.RequestParams;
 import com.solranex.ehighway.requestutils.ResultCallBack;
@@ -93,7 +94,7 @@ public class MyApplication extends Application {
                             .addParams("deviceID", deviceToken)
                             .addParams("userCode", SharePreUtil.getUserInfo(getAppContext()).getUserCode())
                             .addParams("phoneType", "0")
-                            .url(BaseURL.BASE_URL + "registDevice.do")
+                            .url(BaseURL.BASE_URL + URL.REGIST_DEVICE_ID)
                             .build()
                             .execute(new ResultCallBack() {
                                 @Override

@@ -139,7 +139,7 @@ public class MyBillFragment extends BaseFragment {
         params.add("pageNo", 0);
         params.add("pageSize", 10);
         params.add("type", status);
-        OkHttpUtils.post().params(params.getMap()).url(BaseURL.BASE_URL + "getBillList.do")
+        OkHttpUtils.post().params(params.getMap()).url(BaseURL.BASE_URL + GET_BILL_LIST)
                 .build().execute(new ResultCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -187,7 +187,7 @@ public class MyBillFragment extends BaseFragment {
         params.add("pageNo", pageNo + 1);
         params.add("pageSize", 10);
         params.add("type", status);
-        OkHttpUtils.post().params(params.getMap()).url(BaseURL.BASE_URL + "getBillList.do")
+        OkHttpUtils.post().params(params.getMap()).url(BaseURL.BASE_URL + GET_BILL_LIST)
                 .build().execute(new ResultCallBack() {
             @Override
             public void onSuccess(String result) {

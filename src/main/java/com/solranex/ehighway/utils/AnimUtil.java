@@ -13,15 +13,14 @@ import android.view.animation.TranslateAnimation;
 public class AnimUtil {
 
 	public static ActivityOptionsCompat getCompat(View v){
-		ActivityOptionsCompat compat = ActivityOptionsCompat.makeScaleUpAnimation(v, 0,
+		return ActivityOptionsCompat.makeScaleUpAnimation(v, 0,
 				0,
 				v.getWidth(), v.getHeight());
-		return compat;
 	}
 	/**
 	 * 透明度透明动画 + 位移动画  +  Recyclerview动画Controller
 	 */
-	public static LayoutAnimationController getLayoutAnimationController(int gravity){
+	public static LayoutAnimationController getLayoutAnimationController(int order){
 		//透明度变化动画
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
         alphaAnimation.setDuration(1000);
@@ -37,7 +36,7 @@ public class AnimUtil {
         animationSet.addAnimation(translateAnimation);
 		
 		LayoutAnimationController layoutAnimationController = new LayoutAnimationController(animationSet, 0.1f);
-		layoutAnimationController.setOrder(gravity);
+		layoutAnimationController.setOrder(order);
 		return layoutAnimationController;
 	}
 	

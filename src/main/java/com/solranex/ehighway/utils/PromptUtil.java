@@ -226,7 +226,6 @@ public class PromptUtil {
      */
     public static void showVersionDialog(final Context context, final Version version, boolean isDownloading) {
         closeCommonDialog();
-        File file = new File(Environment.getExternalStorageDirectory() + "/download/eluxing.apk");
         if (version != null) {
             dialog = new Dialog(context, R.style.Transparent);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -256,9 +255,8 @@ public class PromptUtil {
                     downloadApk(context, version.getDownloadPath(), version.getVersion(), context.getString(R.string.app_name));
                     closeCommonDialog();
                     InstallReceiver myReceiver = new InstallReceiver();
-                    final String ACTION = "android.intent.action.DOWNLOAD_COMPLETE";
                     IntentFilter filter = new IntentFilter();
-                    filter.addAction(ACTION);
+                    filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                     filter.setPriority(Integer.MAX_VALUE);
                     MyApplication.getAppContext().registerReceiver(myReceiver, filter);
                 }
@@ -271,10 +269,10 @@ public class PromptUtil {
     /**
      * 下载apk安装包
      * @param downLoadUrl 下载地址
-     * @param filename 下载通知的描述
-     * @param infoName 下载通知的标题
+     * @param description 下载通知的描述
+     * @param title 下载通知的标题
      */
-    public static void downloadApk(final Context context, final String downLoadUrl, String filename, String infoName) {
+    public static void downloadApk(final Context context, final String downLoadUrl, String description, String title) {
 
         File file = new File(Environment.getExternalStorageDirectory() + "/download/eluxing.apk");
 
@@ -287,9 +285,9 @@ public class PromptUtil {
                 return;
             }
             request.setMimeType("application/vnd.android.package-archive");
-            request.setTitle(infoName);//更改名称下载
-            request.setDescription(filename);
-            if (Build.VERSION.SDK_INT >= 11) {
+            request.setTitle(title);//更改名称下载
+            request.setDescription(description);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
             }
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "eluxing.apk");//name固定

@@ -46,11 +46,11 @@ public class ImagePreviewTest extends AppTestBase {
         return window;
     }
 
-    // J21: selected images (flag 222) page, delete removes from pager and Global, the last one closes
+    // selected images (CHOOSE_ACTIVITY_FLAG) page, delete removes from pager and Global, the last one closes
     @Test
     public void deleteSelectedImagesUntilClosed() {
         Global.selectImagesPath = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg"));
-        ChooseImageShowActivity activity = open(new Intent().putExtra(ChooseImageShowActivity.ACTIVITY_FLAG, 222));
+        ChooseImageShowActivity activity = open(new Intent().putExtra(ChooseImageShowActivity.ACTIVITY_FLAG, ChooseImageShowActivity.CHOOSE_ACTIVITY_FLAG));
         ViewPager pager = activity.findViewById(R.id.image_pager);
         assertEquals("1/3", page(activity));
         pager.setCurrentItem(1);
@@ -70,7 +70,7 @@ public class ImagePreviewTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // "imgList" is view-only; flag 111 cancel keeps the image, delete touches only Global.smallImagesPath
+    // "imgList" is view-only; MAIN_ACTIVITY_FLAG cancel keeps the image, delete touches only Global.smallImagesPath
     @Test
     public void viewOnlyCancelAndSmallImages() {
         ArrayList<String> list = new ArrayList<>(Arrays.asList("/sdcard/x.jpg", "/sdcard/y.jpg"));
@@ -80,7 +80,7 @@ public class ImagePreviewTest extends AppTestBase {
 
         Global.smallImagesPath = new ArrayList<>(list);
         Global.selectImagesPath = new ArrayList<>(list);
-        ChooseImageShowActivity activity = open(new Intent().putExtra(ChooseImageShowActivity.ACTIVITY_FLAG, 111));
+        ChooseImageShowActivity activity = open(new Intent().putExtra(ChooseImageShowActivity.ACTIVITY_FLAG, ChooseImageShowActivity.MAIN_ACTIVITY_FLAG));
         PopupWindow window = tapDelete(activity);
         window.getContentView().findViewById(R.id.tv_bottom_cancel).performClick();
         assertFalse(window.isShowing());

@@ -76,7 +76,7 @@ public class CarScreensTest extends AppTestBase {
         return (shown instanceof TransitionDrawable ? ((TransitionDrawable) shown).getDrawable(1) : shown) instanceof GlideBitmapDrawable;
     }
 
-    @Test // J4: after sign-in the approved car's bar opens its detail, and closing it sends hideCarState.do
+    @Test // after sign-in the approved car's bar opens its detail, and closing it sends hideCarState.do
     public void homeBarOfApprovedCar() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         signIn();
@@ -112,7 +112,7 @@ public class CarScreensTest extends AppTestBase {
         assertOpened(a, CarEditActivity.class, 0);
         a.findViewById(R.id.bt_bind_car).performClick();
         assertOpened(a, CarEditActivity.class, 0);
-        shadowOf(a).receiveResult(new Intent(a, CarEditActivity.class), 111, new Intent().putExtra("isFirst", 0));
+        shadowOf(a).receiveResult(new Intent(a, CarEditActivity.class), CarEditActivity.CAR_EDITED, new Intent().putExtra("isFirst", 0));
         assertEquals(RED_PACKET, text(inTopWindow(R.id.bt_red_bag_content), R.id.bt_red_bag_content));
     }
 
@@ -123,7 +123,7 @@ public class CarScreensTest extends AppTestBase {
         return Robolectric.buildActivity(CarDetailActivity.class, intent).setup().get();
     }
 
-    @Test // J8: a failed car shows reason, owner, plate and licences; a 111 from its edit closes the detail with 111
+    @Test // a failed car shows reason, owner, plate and licences; CAR_EDITED from its edit closes the detail with CAR_EDITED
     public void detailOfFailedCar() {
         CarDetailActivity a = detail(2, 0);
         View root = a.getWindow().getDecorView();
@@ -140,9 +140,9 @@ public class CarScreensTest extends AppTestBase {
         a.findViewById(R.id.btn_edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("C0001", ((CarInfoItem) edit.intent.getSerializableExtra(CarDetailActivity.CAR_INFO)).getVehicleCode());
-        shadowOf(a).receiveResult(edit.intent, 111, new Intent());
+        shadowOf(a).receiveResult(edit.intent, CarEditActivity.CAR_EDITED, new Intent());
         assertTrue(a.isFinishing());
-        assertEquals(111, shadowOf(a).getResultCode());
+        assertEquals(CarEditActivity.CAR_EDITED, shadowOf(a).getResultCode());
     }
 
     @Test // each review and use state has its detail text and colour; only a failed review offers edit
@@ -180,7 +180,7 @@ public class CarScreensTest extends AppTestBase {
         return label;
     }
 
-    @Test // J9: list, tap to detail, popup stops, enables, unbinds; then the empty state adds a car again, red packet and all
+    @Test // list, tap to detail, popup stops, enables, unbinds; then the empty state adds a car again, red packet and all
     public void myCars() {
         MyCarListActivity a = openMyCars();
         assertEquals("晋A12345 已启用", text(row(a, 0), R.id.car_number_tv) + " " + text(row(a, 0), R.id.car_user_state_tv));
@@ -198,7 +198,7 @@ public class CarScreensTest extends AppTestBase {
         a.findViewById(R.id.btn_register).performClick();
         assertOpened(a, CarEditActivity.class, 0);
         backend.state().getJSONArray("cars").add(seed);
-        shadowOf(a).receiveResult(new Intent(a, CarEditActivity.class), 111, new Intent().putExtra("isFirst", 0));
+        shadowOf(a).receiveResult(new Intent(a, CarEditActivity.class), CarEditActivity.CAR_EDITED, new Intent().putExtra("isFirst", 0));
         assertEquals(RED_PACKET, text(inTopWindow(R.id.bt_red_bag_content), R.id.bt_red_bag_content));
         assertEquals("晋A12345", text(row(a, 0), R.id.car_number_tv));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.no_car_ll).getVisibility());

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.base.BaseActivity;
 import com.solranex.ehighway.base.BaseURL;
 import com.solranex.ehighway.requestutils.RequestParams;
@@ -92,7 +93,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
             TimeUtil.countDown(btnGetCode);
             RequestParams params = new RequestParams(this);
             params.add("mobile", phone);
-            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL+"sendLoginSms.do").build().execute(new ResultCallBack(){
+            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL + URL.LOGIN_GET_SMS).build().execute(new ResultCallBack(){
 
                 @Override
                 public void onSuccess(String body) {
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
             RequestParams params = new RequestParams(this);
             params.add("mobile", phone);
             params.add("smsCode", code);
-            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL+"login.do").build().execute(new ResultCallBack(){
+            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL + URL.LOGIN).build().execute(new ResultCallBack(){
 
                 @Override
                 public void onSuccess(String body) {
@@ -129,7 +130,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                     if(loginVO!=null&&loginVO.getToken()!=null&&!"".equals(loginVO.getToken())){
                         SharePreUtil.setUserInfo(LoginActivity.this,loginVO);
                         if(SharePreUtil.getDeviceId(LoginActivity.this)!=null&&!"".equals(SharePreUtil.getDeviceId(LoginActivity.this))){
-                            OkHttpUtils.post().tag(this).params(new RequestParams(LoginActivity.this).getMap()).addParams("deviceID", SharePreUtil.getDeviceId(LoginActivity.this)).addParams("userCode", loginVO.getUserCode()).addParams("phoneType", "0").url(BaseURL.BASE_URL+"registDevice.do").build().execute(new ResultCallBack(){
+                            OkHttpUtils.post().tag(this).params(new RequestParams(LoginActivity.this).getMap()).addParams("deviceID", SharePreUtil.getDeviceId(LoginActivity.this)).addParams("userCode", loginVO.getUserCode()).addParams("phoneType", "0").url(BaseURL.BASE_URL + URL.REGIST_DEVICE_ID).build().execute(new ResultCallBack(){
 
                                 @Override
                                 public void onSuccess(String body) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.activity.mycar.CarEditActivity;
 import com.solranex.ehighway.base.BaseActivity;
 import com.solranex.ehighway.base.BaseURL;
@@ -97,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
             TimeUtil.countDown(btnGetCode);
             RequestParams params = new RequestParams(this);
             params.add("mobile", phone);
-            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL+"sendRegisterSms.do").build().execute(new ResultCallBack(){
+            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL + URL.REGISTER_GET_SMS).build().execute(new ResultCallBack(){
 
                 @Override
                 public void onSuccess(String body) {
@@ -129,7 +130,7 @@ public class RegisterActivity extends BaseActivity implements TextView.OnEditorA
             params.add("mobile", phone);
             params.add("phoneType",0);
             params.add("smsCode", code);
-            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL+"register.do").build().execute(new ResultCallBack(){
+            OkHttpUtils.post().tag(this).params(params.getMap()).url(BaseURL.BASE_URL + URL.REGISTER).build().execute(new ResultCallBack(){
 
                 @Override
                 public void onSuccess(String body) {

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.base.BaseActivity;
 import com.solranex.ehighway.base.BaseURL;
 import com.solranex.ehighway.custom.KeyboardUtil;
@@ -330,7 +331,7 @@ public class CarEditActivity extends BaseActivity {
                 .addParams("name", ""+tv_name.getText().toString())
                 .addParams("token", loginVO.getToken())
                 .addParams("userCode", loginVO.getUserCode())
-                .url(BaseURL.BASE_URL + "addCar.do")
+                .url(BaseURL.BASE_URL + URL.ADD_CAR)
                 .build()
                 .execute(new ResultCallBack() {
                     @Override

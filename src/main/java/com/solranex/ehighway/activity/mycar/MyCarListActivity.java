@@ -6,11 +6,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.adapter.MyCarAdapter;
 import com.solranex.ehighway.base.BaseActivity;
 import com.solranex.ehighway.base.BaseURL;
@@ -102,7 +104,7 @@ public class MyCarListActivity extends BaseActivity {
         postFormBuilder.addParams("pageNo", "0")
                 .addParams("pageSize", "1000000000");
 
-        postFormBuilder.url(BaseURL.BASE_URL + "getCarList.do")
+        postFormBuilder.url(BaseURL.BASE_URL + URL.GET_CAR_LIST)
                 .build().execute(new ResultCallBack() {
             @Override
             public void onSuccess(String returnInfo) {
@@ -117,7 +119,7 @@ public class MyCarListActivity extends BaseActivity {
                     adapter = new MyCarAdapter(MyCarListActivity.this, travelItems);
                     swipe_target.setLayoutManager(new LinearLayoutManager(MyCarListActivity.this));
                     swipe_target.setAdapter(adapter);
-                    swipe_target.setLayoutAnimation(AnimUtil.getLayoutAnimationController(0));
+                    swipe_target.setLayoutAnimation(AnimUtil.getLayoutAnimationController(LayoutAnimationController.ORDER_NORMAL));
                     // INVISIBLE hides the panel but keeps its layout space.
                     no_car_ll.setVisibility(View.INVISIBLE);
                 }else{
@@ -162,9 +164,9 @@ public class MyCarListActivity extends BaseActivity {
         switch (requestCode) {
             // Both the title "add" text and the empty-state button use request code 0.
             case 0: {
-                // Only result code 111 triggers a refresh. Any other result leaves the list as it
+                // Only CAR_EDITED triggers a refresh. Any other result leaves the list as it
                 // is.
-                if (resultCode == 111) {
+                if (resultCode == CarEditActivity.CAR_EDITED) {
                     refreshCars();
                     // The red-packet dialog appears only when "isFirst" is explicitly 0. A missing
                     // extra defaults to 1 and shows nothing.

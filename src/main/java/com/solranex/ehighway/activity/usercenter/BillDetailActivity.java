@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.application.MyApplication;
 import com.solranex.ehighway.base.BaseActivity;
 import com.solranex.ehighway.base.BaseURL;
@@ -418,7 +419,7 @@ public class BillDetailActivity extends BaseActivity {
             OkHttpUtils
                     .post()
                     .params(params.getMap())
-                    .url(BaseURL.BASE_URL + "billPayByWechat.do")
+                    .url(BaseURL.BASE_URL + URL.PAY_BILL_BY_WECHAT)
                     .build()
                     .execute(new ResultCallBack() {
                         @Override
@@ -485,7 +486,7 @@ public class BillDetailActivity extends BaseActivity {
             OkHttpUtils
                     .post()
                     .params(params.getMap())
-                    .url(BaseURL.BASE_URL + "billPayByAlipay.do")
+                    .url(BaseURL.BASE_URL + URL.PAY_BILL_BY_ALIPAY)
                     .build()
                     .execute(new ResultCallBack() {
                         @Override
@@ -580,7 +581,7 @@ public class BillDetailActivity extends BaseActivity {
             OkHttpUtils
                     .post()
                     .params(params.getMap())
-                    .url(BaseURL.BASE_URL + "getBillDetial.do")
+                    .url(BaseURL.BASE_URL + URL.GET_BILL_DETAIL)
                     .build()
                     .execute(new ResultCallBack() {
                         @Override
@@ -676,7 +677,7 @@ public class BillDetailActivity extends BaseActivity {
             OkHttpUtils
                     .post()
                     .params(params.getMap())
-                    .url(BaseURL.BASE_URL + "getBillList.do")
+                    .url(BaseURL.BASE_URL + URL.GET_BILL_LIST)
                     .build()
                     .execute(new ResultCallBack() {
                         @Override

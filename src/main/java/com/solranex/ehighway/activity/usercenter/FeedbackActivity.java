@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.base.BaseActivity;
 import com.solranex.ehighway.base.BaseURL;
 import com.solranex.ehighway.requestutils.RequestParams;
@@ -121,7 +122,7 @@ public class FeedbackActivity extends BaseActivity {
             requestParams.add("content", content);
             requestParams.add("qq", qq);
             OkHttpUtils.post().params(requestParams.getMap())
-                    .url(BaseURL.BASE_URL + "postSuggestion.do")
+                    .url(BaseURL.BASE_URL + URL.POST_SUGGESTION)
                     .build().execute(new ResultCallBack() {
                 @Override
                 public void onSuccess(String response) {

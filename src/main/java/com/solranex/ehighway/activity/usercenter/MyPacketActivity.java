@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.adapter.PacketAdapter;
 import com.solranex.ehighway.base.BaseActivity;
 import com.solranex.ehighway.base.BaseURL;
@@ -140,7 +141,7 @@ public class MyPacketActivity extends BaseActivity{
             requestParams.add("pageNo", 0);
             requestParams.add("pageSize", 10);
             OkHttpUtils.post().params(requestParams.getMap())
-                    .url(BaseURL.BASE_URL + "getRedBagList.do")
+                    .url(BaseURL.BASE_URL + URL.GET_RED_PACKET_LIST)
                     .build().execute(new ResultCallBack() {
                 @Override
                 public void onSuccess(String response) {
@@ -173,7 +174,7 @@ public class MyPacketActivity extends BaseActivity{
             requestParams.add("pageSize", 10);
 
             OkHttpUtils.post().params(requestParams.getMap())
-                    .url(BaseURL.BASE_URL + "getRedBagList.do")
+                    .url(BaseURL.BASE_URL + URL.GET_RED_PACKET_LIST)
                     .build().execute(new ResultCallBack() {
                 @Override
                 public void onSuccess(String response) {

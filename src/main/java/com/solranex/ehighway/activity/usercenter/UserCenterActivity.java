@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.solranex.ehighway.R;
+import com.solranex.ehighway.URL;
 import com.solranex.ehighway.activity.MainActivity;
 import com.solranex.ehighway.activity.MessageListActivity;
 import com.solranex.ehighway.activity.mycar.MyCarListActivity;
@@ -159,7 +160,7 @@ public class UserCenterActivity extends BaseActivity {
             requestParams.add("appType", "2");
             requestParams.add("version", SystemUtils.getVersionName(this));
             OkHttpUtils.post().tag(this)
-                    .url(BaseURL.BASE_URL + "getAppVersion.do")
+                    .url(BaseURL.BASE_URL + URL.CHECK_UPDATE)
                     .params(requestParams.getMap())
                     .build().execute(new ResultCallBack() {
                 @Override

@@ -63,8 +63,8 @@ public class ChooseImageShowActivity extends BaseActivity {
 	protected void initData() {
 		mSelectImgPath = new ArrayList<String>();
 
-		// Flags 111 and 222 copy a Global list. Any other value shows the "imgList" extra as
-		// view-only, with delete hidden.
+		// MAIN_ACTIVITY_FLAG and CHOOSE_ACTIVITY_FLAG copy a Global list. Any other value shows the
+		// "imgList" extra as view-only, with delete hidden.
 		mFlag = getIntent().getIntExtra(ACTIVITY_FLAG, 0);
 		if (mFlag == MAIN_ACTIVITY_FLAG) {// 传过来是Global.smallImagesPath与主页面同步接收
 			// This is a copy, so Global changes only through the explicit remove in onClick.
