@@ -39,7 +39,7 @@ public class PushTest extends AppTestBase {
         PushAgent.getInstance(context).getNotificationClickHandler().handleMessage(context, msg);
     }
 
-    // J18: a push to an open home shows its red dot on resume; a tap with actionType 1 opens WebActivity with jumpUrl
+    // a push to an open home shows its red dot on resume; a tap with actionType 1 opens WebActivity with jumpUrl
     @Test
     public void pushShowsRedDotAndOpensWebPage() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();

@@ -35,7 +35,7 @@ public class UpdateTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    // J17: version check on home -> dialog -> confirm enqueues the APK -> download complete starts the install
+    // version check on home -> dialog -> confirm enqueues the APK -> download complete starts the install
     @Test
     public void confirmDownloadsAndInstalls() {
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

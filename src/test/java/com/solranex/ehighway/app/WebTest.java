@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WebTest extends AppTestBase {
 
-    // J19: a banner tap on home opens WebActivity, which loads its jumpUrl under the title "详情"
+    // a banner tap on home opens WebActivity, which loads its jumpUrl under the title "详情"
     @Test
     public void bannerTapOpensWebPage() {
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

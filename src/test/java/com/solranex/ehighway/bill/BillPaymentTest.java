@@ -136,7 +136,7 @@ public class BillPaymentTest extends AppTestBase {
         shadowOf(screen).receiveResult(chooser.intent, shadowOf(packets).getResultCode(), shadowOf(packets).getResultIntent());
     }
 
-    /** J5: the home pay dialog of the oldest unpaid bill, a red packet chosen, then WeChat. */
+    /** the home pay dialog of the oldest unpaid bill, a red packet chosen, then WeChat. */
     @Test
     public void homePayDialogWithPacketOrdersWechatPayment() {
         signIn();
@@ -239,7 +239,7 @@ public class BillPaymentTest extends AppTestBase {
         assertEquals(-2, SharePreUtil.getIsFirstPay(context));
     }
 
-    /** J12: an unpaid bill's detail, a red packet chosen, then Alipay with this bill, which answers unpaid. */
+    /** an unpaid bill's detail, a red packet chosen, then Alipay with this bill, which answers unpaid. */
     @Test
     public void unpaidDetailWithPacketOrdersAlipayPaymentThatFails() {
         signIn();
@@ -305,7 +305,7 @@ public class BillPaymentTest extends AppTestBase {
         assertTrue(backend.state().getJSONArray("trades").isEmpty());
     }
 
-    /** J11: tabs of type 0/1/2 in pages of 10, pull up for more, taps open the detail, "paySuccess" refreshes to empty. */
+    /** tabs of type 0/1/2 in pages of 10, pull up for more, taps open the detail, "paySuccess" refreshes to empty. */
     @Test
     public void myBillTabsPageOpenDetailAndRefreshOnPaySuccess() {
         addOlderCopies("bills", 2, "billSerialCode", "chargeTime");
@@ -348,7 +348,7 @@ public class BillPaymentTest extends AppTestBase {
         assertTrue(mark == 0 || mark == shadowOf(iv.getDrawable()).getCreatedFromResId());
     }
 
-    /** J13: red packets in pages of 10 with usable, used, expired and not yet started looks; outside choose mode a tap does nothing. */
+    /** red packets in pages of 10 with usable, used, expired and not yet started looks; outside choose mode a tap does nothing. */
     @Test
     public void packetListPagesAndLooks() {
         addOlderCopies("packets", 0, "relationCode", "createTime");

@@ -120,7 +120,7 @@ public class CarEditTest extends AppTestBase {
         return (shown instanceof TransitionDrawable ? ((TransitionDrawable) shown).getDrawable(1) : shown) instanceof GlideBitmapDrawable;
     }
 
-    @Test // J6: plate typed on the plate keyboard, both photos uploaded as Files0/Files1, then addCar.do binds the car
+    @Test // plate typed on the plate keyboard, both photos uploaded as Files0/Files1, then addCar.do binds the car
     public void bindsNewCar() throws IOException {
         CarEditActivity a = edit(null, "赵敏", null);
         a.findViewById(R.id.tv_plate_number).performClick();
@@ -255,7 +255,7 @@ public class CarEditTest extends AppTestBase {
         assertEquals(width + "x" + height, picked.getWidth() + "x" + picked.getHeight());
     }
 
-    @Test // J7: a camera tile and the device's images; a picked one comes back as JPEG, its longest side cut to 800
+    @Test // a camera tile and the device's images; a picked one comes back as JPEG, its longest side cut to 800
     public void picksADeviceImage() throws IOException {
         RecyclerView rv = picker(Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY), Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals(3, rv.getAdapter().getItemCount());

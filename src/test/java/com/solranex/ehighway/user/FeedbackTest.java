@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FeedbackTest extends AppTestBase {
 
-    /** J16: empty tip, postSuggestion.do, success dialog and cleared fields; the phone row dials once allowed. */
+    /** empty tip, postSuggestion.do, success dialog and cleared fields; the phone row dials once allowed. */
     @Test
     public void feedbackAndCall() {
         signIn();

@@ -41,7 +41,7 @@ public class MessageListTest extends AppTestBase {
         return rv;
     }
 
-    /** J14: from the home bell: the seeded messages, red dot cleared, taps by messageType. */
+    /** from the home bell: the seeded messages, red dot cleared, taps by messageType. */
     @Test
     public void messagesFromHome() {
         signIn();

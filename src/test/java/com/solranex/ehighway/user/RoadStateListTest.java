@@ -41,7 +41,7 @@ public class RoadStateListTest extends AppTestBase {
         lv.layout(0, 0, 1000, 20000);
     }
 
-    /** J15: from the home road panel: rows with "不正常" in red, a tap expands, pull up pages to the end. */
+    /** from the home road panel: rows with "不正常" in red, a tap expands, pull up pages to the end. */
     @Test
     public void roadNewsFromHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -35,7 +35,7 @@ public class UserCenterTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J10: from the home head icon: phone, version, NEW, rows, update dialog, sign out back to home. */
+    /** from the home head icon: phone, version, NEW, rows, update dialog, sign out back to home. */
     @Test
     public void userCenterFromHome() {
         signIn();
@@ -102,7 +102,7 @@ public class UserCenterTest extends AppTestBase {
         assertEquals("NEW", text(uc, R.id.tv_new));
     }
 
-    /** J20: AboutActivity shows the app name and "V" + version. */
+    /** AboutActivity shows the app name and "V" + version. */
     @Test
     public void aboutShowsNameAndVersion() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
