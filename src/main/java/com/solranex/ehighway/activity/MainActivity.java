@@ -478,17 +478,17 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Stores the chosen packet for the pay calls and rewrites the dialog saved in
-     * vMyBillDialogView. Total = fee + interest - packet, so 20.00 + 1.50 - 5.00 gives "16.50".
+     * payDialogView. Total = fee + interest - packet, so 20.00 + 1.50 - 5.00 gives "16.50".
      */
     private void refreshPayDialog(String hongbaoCode, double money) {
-        ((TextView) vMyBillDialogView.findViewById(R.id.tv_discount)).setText(toDecimal(money));
+        ((TextView) payDialogView.findViewById(R.id.tv_discount)).setText(toDecimal(money));
         unpayPacketCode = hongbaoCode;
         unPaypacketMoney = money;
-        ((TextView) vMyBillDialogView.findViewById(R.id.tv_money)).setText(toDecimal(unPayFeeMoney + unPayInterestMoney - unPaypacketMoney));
-        ((TextView) vMyBillDialogView.findViewById(R.id.tv_pay)).setText(getString(R.string.pay_dialog_commit_fmt, toDecimal(unPayFeeMoney + unPayInterestMoney - unPaypacketMoney)));
+        ((TextView) payDialogView.findViewById(R.id.tv_money)).setText(toDecimal(unPayFeeMoney + unPayInterestMoney - unPaypacketMoney));
+        ((TextView) payDialogView.findViewById(R.id.tv_pay)).setText(getString(R.string.pay_dialog_commit_fmt, toDecimal(unPayFeeMoney + unPayInterestMoney - unPaypacketMoney)));
     }
 
-    private View vMyBillDialogView;
+    private View payDialogView;
 
     private void showPayDialog(final BillDetailVO noPayBillVO) {
         View view = getLayoutInflater().inflate(R.layout.view_pay_dialog, null, false);
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity {
         });
         // refreshPayDialog writes into this view, so it must be saved before the packet chooser
         // can return.
-        vMyBillDialogView = view;
+        payDialogView = view;
         bottomWindow.show();
     }
 

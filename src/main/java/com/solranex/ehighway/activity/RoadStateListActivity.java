@@ -39,10 +39,10 @@ public class RoadStateListActivity extends BaseActivity {
     private View vEmpty;
 
     //请求参数
-    private int pageNo = 0; //页码
     /**
      * Page index sent as pageNum. A refresh loads page 0 and then sets this to 1.
      */
+    private int pageNo = 0; //页码
     private int pageSize = 10; //每页数量
 
     @Override

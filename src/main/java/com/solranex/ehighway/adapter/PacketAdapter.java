@@ -95,14 +95,13 @@ public class PacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         // The listener gets the position as it was when this row was bound.
-        final int p = position;
         packetViewHolder.vRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps do nothing until a listener is set. The field is read at tap time, so a
                 // listener set after binding still works.
                 if (null != onPacketClickListener) {
-                    onPacketClickListener.onPacketClicked(p, item);
+                    onPacketClickListener.onPacketClicked(position, item);
                 }
             }
         });

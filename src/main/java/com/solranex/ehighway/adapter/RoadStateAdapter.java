@@ -25,10 +25,10 @@ public class RoadStateAdapter extends BaseAdapter {
     private LayoutInflater layoutInflater;
     private ArrayList<RoadStateItem> roadStateItems;
 
-    public RoadStateAdapter(Context context, ArrayList<RoadStateItem> questionsItems) {
+    public RoadStateAdapter(Context context, ArrayList<RoadStateItem> roadStateItems) {
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
-        this.roadStateItems = questionsItems;
+        this.roadStateItems = roadStateItems;
     }
 
     @Override

@@ -16,12 +16,12 @@ import com.solranex.ehighway.utils.SharePreUtil;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener, URL {
 
     protected View view = null;
-    protected String userCode;
+    protected String token;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        userCode = SharePreUtil.getUserInfo(getActivity()).getToken();
+        token = SharePreUtil.getUserInfo(getActivity()).getToken();
     }
 
     @Override
@@ -45,8 +45,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        if (!SharePreUtil.getUserInfo(getActivity()).getToken().equals(userCode)) {
-            userCode = SharePreUtil.getUserInfo(getActivity()).getToken();
+        if (!SharePreUtil.getUserInfo(getActivity()).getToken().equals(token)) {
+            token = SharePreUtil.getUserInfo(getActivity()).getToken();
             onRefresh();
         }
     }

@@ -21,8 +21,8 @@ public class KeyboardUtil {
 
     private Activity activity;
     private KeyboardView keyboardView;
-    private Keyboard k1;// 软键盘
-    private Keyboard k2;// 软键盘
+    private Keyboard provinceKeyboard;// 软键盘
+    private Keyboard letterKeyboard;// 软键盘
     private EditText etContent;
     private boolean isShow = false;
     private final AudioManager audioManager;
@@ -55,12 +55,11 @@ public class KeyboardUtil {
             } else if (primaryCode == 110) {
                 etContent.setText("WJ");
             } else {
-                String s1 = codeToChinese(String.valueOf(primaryCode));
-                etContent.setText(s1);
+                etContent.setText(codeToChinese(String.valueOf(primaryCode)));
             }
         }
 
-        public void onPress(int arg0) {
+        public void onPress(int primaryCode) {
         }
 
         public void onRelease(int primaryCode) {
@@ -84,9 +83,9 @@ public class KeyboardUtil {
 
     public void changeBoard(int flag) {
         if (flag == 0) {
-            keyboardView.setKeyboard(k1);
+            keyboardView.setKeyboard(provinceKeyboard);
         } else {
-            keyboardView.setKeyboard(k2);
+            keyboardView.setKeyboard(letterKeyboard);
         }
     }
 
@@ -98,11 +97,11 @@ public class KeyboardUtil {
      */
     private KeyboardUtil(Activity activity, EditText edit) {
         this.etContent = edit;
-        k1 = new Keyboard(activity, R.xml.key_province);
-        k2 = new Keyboard(activity, R.xml.key_letter);
+        provinceKeyboard = new Keyboard(activity, R.xml.key_province);
+        letterKeyboard = new Keyboard(activity, R.xml.key_letter);
         this.activity = activity;
         keyboardView = (KeyboardView) LayoutInflater.from(activity).inflate(R.layout.keyboard_layout, null);
-        keyboardView.setKeyboard(k1);
+        keyboardView.setKeyboard(provinceKeyboard);
         keyboardView.setEnabled(true);
         keyboardView.setPreviewEnabled(true);
         keyboardView.setPressed(true);
@@ -162,18 +161,18 @@ public class KeyboardUtil {
         // 根据区码和位码计算出汉字高,低位二进制数据
         code = string;
         high = code.substring(0, 2);
-        int temph1 = Integer.parseInt(high);// 把字符串转换成对应的整型
-        b[0] = (byte) (temph1 + 160);
+        int area = Integer.parseInt(high);// 把字符串转换成对应的整型
+        b[0] = (byte) (area + 160);
         low = code.substring(2, 4);
-        int templ1 = Integer.parseInt(low);// 把字符串转换成对应的整型
-        b[1] = (byte) (templ1 + 160);
+        int position = Integer.parseInt(low);// 把字符串转换成对应的整型
+        b[1] = (byte) (position + 160);
 
-        String shuchu = "";
+        String chinese = "";
         try {
-            shuchu = new String(b, "GB2312");
+            chinese = new String(b, "GB2312");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return shuchu;
+        return chinese;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solranex.ehighway.R;
 
 public class RedPacketDialogUtil {
-    public static void showRedPacket(Context context, View showView, String str, String content) {
+    public static void showRedPacket(Context context, View showView, String title, String content) {
         //加载布局Begin====================================================
         View redBag = LayoutInflater.from(context).inflate(R.layout.red_bag, null, false);
         AppCompatButton bt_close_red_bag_cover = redBag.findViewById(R.id.bt_close_red_bag_cover);
@@ -28,8 +28,8 @@ public class RedPacketDialogUtil {
         window.showAtLocation(showView, Gravity.CENTER, 0, 0);
         //定义 PopupWindow End====================================================
         TextView tvTitlex = redBag.findViewById(R.id.titlex);
-        if (str != null) {
-            tvTitlex.setText(str);
+        if (title != null) {
+            tvTitlex.setText(title);
         }
         TextView bt_red_bag_content = redBag.findViewById(R.id.bt_red_bag_content);
         bt_red_bag_content.setText(content);

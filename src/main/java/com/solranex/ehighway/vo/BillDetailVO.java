@@ -52,11 +52,8 @@ public class BillDetailVO {
         return billSerialCode;
     }
 
-    /**
-     * The value is stored into billSerialCode, whatever the parameter is called.
-     */
-    public void setBillSerialCode(String bileSerialCode) {
-        this.billSerialCode = bileSerialCode;
+    public void setBillSerialCode(String billSerialCode) {
+        this.billSerialCode = billSerialCode;
     }
 
     public String getCarNumber() {

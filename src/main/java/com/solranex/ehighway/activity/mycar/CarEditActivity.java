@@ -89,8 +89,6 @@ public class CarEditActivity extends BaseActivity {
         upload_1=findViewById(R.id.upload_1);
         upload_2=findViewById(R.id.upload_2);
 
-        btn_register =findViewById(R.id.btn_register);
-
         tv_submit_hint1=findViewById(R.id.tv_submit_hint1);
         tv_submit_hint2=findViewById(R.id.tv_submit_hint2);
 

@@ -39,7 +39,7 @@ public class MyCarListActivity extends BaseActivity {
     private Toolbar toolbar;
     private RecyclerView swipe_target;
     private MyCarAdapter adapter;
-    private ArrayList<CarInfoItem> travelItems;
+    private ArrayList<CarInfoItem> carInfoItems;
     private LinearLayout no_car_ll;
     private AppCompatButton btn_register;
     private TextView tv_titlex;
@@ -112,11 +112,11 @@ public class MyCarListActivity extends BaseActivity {
 
                 // Each successful refresh replaces the list and builds a new adapter, so a car
                 // added in CarEditActivity shows up after returning.
-                travelItems = myCarListVO.getCarList();
+                carInfoItems = myCarListVO.getCarList();
                 // A null or empty list counts as "no cars" and shows the empty-state panel.
-                if (travelItems != null && travelItems.size() != 0) {
+                if (carInfoItems != null && carInfoItems.size() != 0) {
                     //创建并设置Adapter
-                    adapter = new MyCarAdapter(MyCarListActivity.this, travelItems);
+                    adapter = new MyCarAdapter(MyCarListActivity.this, carInfoItems);
                     swipe_target.setLayoutManager(new LinearLayoutManager(MyCarListActivity.this));
                     swipe_target.setAdapter(adapter);
                     swipe_target.setLayoutAnimation(AnimUtil.getLayoutAnimationController(LayoutAnimationController.ORDER_NORMAL));

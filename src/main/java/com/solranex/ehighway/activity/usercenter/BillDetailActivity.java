@@ -129,8 +129,8 @@ public class BillDetailActivity extends BaseActivity {
         vBillNo = findViewById(R.id.ll_bill_no);
         vPayTime = findViewById(R.id.ll_pay_time);
 
-        // Everything stays hidden or disabled until the detail loads. Line 185 dereferences
-        // billDetailVO, so the discount row must not open the picker before then.
+        // Everything stays hidden or disabled until the detail loads. The discount row's click
+        // dereferences billDetailVO, so the discount row must not open the picker before then.
         tvPay.setVisibility(View.GONE);
         tvTip.setVisibility(View.GONE);
         ivDiscount.setVisibility(View.GONE);
@@ -433,29 +433,29 @@ public class BillDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFail(int requestCode, String returnTip) {
+                        public void onFail(int returnCode, String returnTip) {
                             ToastUtil.showShortToast(BillDetailActivity.this, returnTip);
                         }
 
                         @Override
-                        public void onAfter(int requestCode) {
+                        public void onAfter(int id) {
                             PromptUtil.closeTransparentDialog();
                         }
                     });
         }
     }
 
-    private void sendWxPay(WechatPayVO basePayVO) {
+    private void sendWxPay(WechatPayVO wechatPayVO) {
         PayReq request = new PayReq();
-        request.appId = basePayVO.getAppid();
-        request.partnerId = basePayVO.getPartnerid();
-        request.prepayId = basePayVO.getPrepayid();
+        request.appId = wechatPayVO.getAppid();
+        request.partnerId = wechatPayVO.getPartnerid();
+        request.prepayId = wechatPayVO.getPrepayid();
         // Fixed package value that the WeChat SDK expects for app payments. The other fields come
         // from the server response.
         request.packageValue = "Sign=WXPay";
-        request.nonceStr = basePayVO.getNoncestr();
-        request.timeStamp = basePayVO.getTimestamp();
-        request.sign = basePayVO.getSign();
+        request.nonceStr = wechatPayVO.getNoncestr();
+        request.timeStamp = wechatPayVO.getTimestamp();
+        request.sign = wechatPayVO.getSign();
         // The WeChat result is not observed here. The page refreshes only when a "paySuccess"
         // event is posted.
         iwxapi.sendReq(request);
@@ -527,12 +527,12 @@ public class BillDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFail(int requestCode, String returnTip) {
+                        public void onFail(int returnCode, String returnTip) {
                             ToastUtil.showShortToast(BillDetailActivity.this, returnTip);
                         }
 
                         @Override
-                        public void onAfter(int requestCode) {
+                        public void onAfter(int id) {
                             PromptUtil.closeTransparentDialog();
                         }
                     });
@@ -654,12 +654,12 @@ public class BillDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFail(int requestCode, String returnTip) {
+                        public void onFail(int returnCode, String returnTip) {
                             ToastUtil.showShortToast(BillDetailActivity.this, returnTip);
                         }
 
                         @Override
-                        public void onAfter(int requestCode) {
+                        public void onAfter(int id) {
                             PromptUtil.closeTransparentDialog();
                         }
                     });
@@ -699,12 +699,12 @@ public class BillDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFail(int requestCode, String returnTip) {
+                        public void onFail(int returnCode, String returnTip) {
 
                         }
 
                         @Override
-                        public void onAfter(int requestCode) {
+                        public void onAfter(int id) {
                         }
                     });
         }

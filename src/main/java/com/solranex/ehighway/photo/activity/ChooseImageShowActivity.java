@@ -47,11 +47,11 @@ public class ChooseImageShowActivity extends BaseActivity {
 		page_number = findViewById(R.id.page_number);
 		tv_del = findViewById(R.id.tv_del);
 
-		View mBottomView = View.inflate(this, R.layout.photo_view_bottom_dialog_show, null);
-		tv_bottom_del = mBottomView.findViewById(R.id.tv_bottom_del);
-		tv_bottom_cancel = mBottomView.findViewById(R.id.tv_bottom_cancel);
+		View bottomView = View.inflate(this, R.layout.photo_view_bottom_dialog_show, null);
+		tv_bottom_del = bottomView.findViewById(R.id.tv_bottom_del);
+		tv_bottom_cancel = bottomView.findViewById(R.id.tv_bottom_cancel);
 
-		bottomWindow = new BottomWindow(this, mBottomView);
+		bottomWindow = new BottomWindow(this, bottomView);
 	}
 
 	/*
@@ -98,12 +98,12 @@ public class ChooseImageShowActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -57,9 +57,9 @@ public class ChooseImageShowAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page is keyed by its root view, which is what instantiateItem returns.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

@@ -31,14 +31,14 @@ public class ChooseMutipleRecyclerAdapter extends
 
 	private List<ImageItem> images;
 	private Context context;
-	private LayoutInflater Inflater;
+	private LayoutInflater inflater;
 	private int itemHeight;
 	public static final int SCALE_SIZE = 120;
 
 	public ChooseMutipleRecyclerAdapter(List<ImageItem> images, Context context) {
 		this.images = images;
 		this.context = context;
-		Inflater = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		// Three columns share the screen width minus one divider size, e.g. (1080 - 6) / 3 = 358
 		// px with integer division.
 		itemHeight = (DisplayUtil.getMobileWidth(context) - context.getResources().getDimensionPixelSize(R.dimen.common_choose_image_divider)) / 3;
@@ -46,9 +46,8 @@ public class ChooseMutipleRecyclerAdapter extends
 	
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = Inflater.inflate(R.layout.photo_item_gv_choose,viewGroup,false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		View view = inflater.inflate(R.layout.photo_item_gv_choose,viewGroup,false);
+		return new ViewHolder(view);
 	}
 
 
@@ -74,10 +73,9 @@ public class ChooseMutipleRecyclerAdapter extends
                 }
             });
         }
-		final int index = position;
 		// The checkbox only shows state; selection goes through the item click listener.
 		holder.cb.setEnabled(false);
-		switch (index) {
+		switch (position) {
 		case 0:
 			// Position 0 is the camera tile and has no checkbox.
 			holder.iv.setImageResource(R.drawable.photo_camera);
@@ -86,7 +84,7 @@ public class ChooseMutipleRecyclerAdapter extends
 			break;
 
 		default:
-			ImageItem imageItem = images.get(index - 1);
+			ImageItem imageItem = images.get(position - 1);
 			String path = imageItem.getPath();
 			// A path in the global selection forces the item checked; this step never clears the
 			// flag.

@@ -30,14 +30,14 @@ public class ChooseSingleRecyclerAdapter extends
 	public static final int SCALE_SIZE = 100;
 	private List<ImageItem> images;
 	private Context context;
-	private LayoutInflater Inflater;
+	private LayoutInflater inflater;
 	private int itemWidth;
 
 	public ChooseSingleRecyclerAdapter(List<ImageItem> images, Context context,int itemWidth) {
 		this.images = images;
 		this.context = context;
 		this.itemWidth = itemWidth;
-		Inflater = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 	
 	@Override
@@ -49,20 +49,18 @@ public class ChooseSingleRecyclerAdapter extends
 	
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = Inflater.inflate(R.layout.item_gv_choose, parent,false);
-		final ViewHolder holder = new ViewHolder(view);
-		return holder;
+		View view = inflater.inflate(R.layout.item_gv_choose, parent,false);
+		return new ViewHolder(view);
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onBindViewHolder(final ViewHolder holder,final int position) {
-		final int index = position;
 		// The checkbox is always hidden, since a tap selects an image directly through the click
 		// listener.
 		holder.cb.setVisibility(View.GONE);
 
-		switch (index) {
+		switch (position) {
 		case 0:
 			holder.iv.setImageResource(R.drawable.camera);
 			holder.cb.setVisibility(View.GONE);
@@ -70,7 +68,7 @@ public class ChooseSingleRecyclerAdapter extends
 
 		default:
 			// Adapter position minus one gives the image index, skipping the camera tile.
-			ImageItem imageItem = images.get(index - 1);
+			ImageItem imageItem = images.get(position - 1);
 			String path = imageItem.getPath();
 			Uri imageUri = Uri.fromFile(new File(path));
 			Glide.with(context)
@@ -90,7 +88,7 @@ public class ChooseSingleRecyclerAdapter extends
                 public void onClick(View v) {
                     // Reports the adapter position, so the receiver must subtract one to reach the
                     // image and treat 0 as the camera.
-                    mOnItemClickLitener.onItemClick(holder.itemView, index);
+                    mOnItemClickLitener.onItemClick(holder.itemView, position);
                 }
             });
         }

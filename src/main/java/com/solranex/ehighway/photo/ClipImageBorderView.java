@@ -14,7 +14,7 @@ import android.view.View;
  * Draws a dark mask around a clear rectangle that is inset mHorizontalPadding from each side, with
  * a white border around the clear part.
  */
-public class ClipImageBorderView2 extends View
+public class ClipImageBorderView extends View
 {
 	/**
 	 * 水平方向与View的边距
@@ -34,8 +34,8 @@ public class ClipImageBorderView2 extends View
 	private int mBorderColor = Color.WHITE;
 	private int mBorderWidth = 1;
 
-	public ClipImageBorderView2(Context context, AttributeSet attrs,
-                                int defStyle) {
+	public ClipImageBorderView(Context context, AttributeSet attrs,
+                               int defStyle) {
 		super(context, attrs, defStyle);
 		// Converts 20 dp and 1 dp to pixels once; at density 3 that gives 60 px padding and a 3 px
 		// border.
@@ -48,11 +48,11 @@ public class ClipImageBorderView2 extends View
 		paint = new Paint();
 	}
 
-	public ClipImageBorderView2(Context context) {
+	public ClipImageBorderView(Context context) {
 		this(context, null);
 	}
 
-	public ClipImageBorderView2(Context context, AttributeSet attrs) {
+	public ClipImageBorderView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
