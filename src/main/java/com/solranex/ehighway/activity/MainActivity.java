@@ -408,15 +408,15 @@ public class MainActivity extends BaseActivity {
 
 
     private String getRandomCarNumber() {
-        String chars1 = "ABCDEFGHJKMNOP";
+        String letters = "ABCDEFGHJKMNOP";
         String chars = "ABCDEFGHJKMNOP12345678901234567890";
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("晋");
         // Math.random() gives a value in [0, 1), so (int) (Math.random() * 13) is 0 to 12 and
-        // picks from the first 13 letters of chars1. The next index is 0 to 32 of chars, and the
+        // picks from the first 13 of letters. The next index is 0 to 32 of chars, and the
         // last digit is 0 to 9. The result has the form fixed prefix + letter + letter/digit +
         // "***" + digit, for example "晋A3***7".
-        stringBuilder.append(chars1.charAt((int) (Math.random() * 13)));
+        stringBuilder.append(letters.charAt((int) (Math.random() * 13)));
         stringBuilder.append(chars.charAt((int) (Math.random() * 33)));
         stringBuilder.append("***");
         stringBuilder.append((int) (Math.random() * 10));
