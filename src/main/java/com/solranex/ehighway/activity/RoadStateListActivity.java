@@ -9,6 +9,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import com.solranex.ehighway.R;
 import com.solranex.ehighway.adapter.RoadStateAdapter;
 import com.solranex.ehighway.base.BaseActivity;
+import com.solranex.ehighway.base.BaseURL;
 import com.solranex.ehighway.custom.ExpandableLayoutListView;
 import com.solranex.ehighway.requestutils.RequestParams;
 import com.solranex.ehighway.requestutils.ResultCallBack;
@@ -120,7 +121,7 @@ public class RoadStateListActivity extends BaseActivity {
             OkHttpUtils
                     .post()
                     .params(params.getMap())
-                    .url("http://www.roadinfo.example/wechat/road/pageList.do")
+                    .url(BaseURL.GET_ROAD_STATE_LIST)
                     .build()
                     .execute(new ResultCallBack() {
 
@@ -173,7 +174,7 @@ public class RoadStateListActivity extends BaseActivity {
             OkHttpUtils
                     .post()
                     .params(params.getMap())
-                    .url("http://www.roadinfo.example/wechat/road/pageList.do")
+                    .url(BaseURL.GET_ROAD_STATE_LIST)
                     .build()
                     .execute(new ResultCallBack() {
 
